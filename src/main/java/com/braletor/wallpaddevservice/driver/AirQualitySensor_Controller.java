@@ -406,8 +406,8 @@ public class AirQualitySensor_Controller extends DeviceManager
 
 						// Order matters here. The persisted auto flags and levels are loaded into
 						// every STATUS entry before TARGET_LEDBRIGHTNESS and TARGET_FANMODE are
-						// copied from Status[0]. The minute-tick receiver is registered only on
-						// this path.
+						// copied from Status[0]. The FirstTimeOut path does the same when it
+						// reaches Normal.
 						Device_BrRegistration();
 						getLEDAutoCtrlStatus();
 						TARGET_LEDBRIGHTNESS = mDriver.Status[0].hLEDBrightness;
@@ -452,6 +452,12 @@ public class AirQualitySensor_Controller extends DeviceManager
 						mDriver.Polling.SetStatus((byte) 2);
 
 						Log.i(TAG, "FirstTimeOut - Search Device END" + " - SearchDeviceCount : " + mDriver.Polling.SearchDeviceCount);
+
+						Device_BrRegistration();
+						getLEDAutoCtrlStatus();
+						TARGET_LEDBRIGHTNESS = mDriver.Status[0].hLEDBrightness;
+						getAutoFanModeCtrlStatus();
+						TARGET_FANMODE = mDriver.Status[0].hFanMode;
 					}
 				}
 
@@ -1446,9 +1452,9 @@ public class AirQualitySensor_Controller extends DeviceManager
 			StatusChanged(target_address);
 
 			// Ventilation_Controller holds one set of levels, so the last address that notified
-			// overwrites it.
-			Ventilation_Controller.hAirQualityPM10 = mDriver.Status[target_address].hLevelPM10;
-			Ventilation_Controller.hAirQualityPM2p5 = mDriver.Status[target_address].hLevelPM2p5;
+			// overwrites it. Ventilation reads 4-step codes, so dust is graded with the 4-step table.
+			Ventilation_Controller.hAirQualityPM10 = (mDriver.Status[target_address].hLevelPM10 == -1) ? -1 : Divide_Level_DustPM10((byte) 4, mDriver.Status[target_address].dFigurePM10);
+			Ventilation_Controller.hAirQualityPM2p5 = (mDriver.Status[target_address].hLevelPM2p5 == -1) ? -1 : Divide_Level_DustPM2_5((byte) 4, mDriver.Status[target_address].dFigurePM2p5);
 			Ventilation_Controller.hAirQualityCO2 = mDriver.Status[target_address].hLevelCO2;
 		}
 	}

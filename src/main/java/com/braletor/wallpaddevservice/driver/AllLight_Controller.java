@@ -375,6 +375,11 @@ public class AllLight_Controller extends DeviceManager
     	 super.CommDataGeneration(1);
         mDriver = new Driver();
 	 }
+
+    public boolean Get_OnOff()
+    {
+        return mDriver.Status.AllLightOnOff;
+    }
     
  @Override
     protected void do_boot()

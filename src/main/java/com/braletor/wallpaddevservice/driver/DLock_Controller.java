@@ -191,6 +191,11 @@ public class DLock_Controller extends DeviceManager{
 		return DoorStatus;
 	}
 	
+	public int GetDoorlockFault()
+	{
+		return mDriver.Status.Fault;
+	}
+	
 	@Override
 	public void DeviceLog(String text)
 	{

@@ -332,6 +332,29 @@ public class DriverInterOpAPI {
     }
 
     /**
+     * Sets every room on (bSetMode 1) or off (2); the controller checks the mode.
+     */
+    public int HeatingV1_SetAllRoomStatus(int MsgWhat, byte bSetMode) {
+        if (ServiceMain.heatingV1_Controller == null) {
+            Log.w(TAG, "[HeatingV1_SetAllRoomStatus] heatingV1_Controller is null !!!");
+            return -1;
+        }
+        if (ServiceMain.heatingV1_Controller.Doing != true) {
+            Log.w(TAG, "[HeatingV1_SetAllRoomStatus] Doing is false !!!");
+            return -2;
+        }
+        if (CheckRangeMsgWhat(MsgWhat) == false) {
+            Log.w(TAG, "[HeatingV1_SetAllRoomStatus] MsgWhat - Out Of Range !!! (MsgWhat:" + MsgWhat + ")");
+            return -10;
+        }
+
+        String CmdStr = MakeSendMessageFormat("HEATINGV1", "SINKCTRL", "SetAllRoomStatus", bSetMode, 0, 0, 0, 0);
+        SendDevCtrlMessage(MsgWhat, CmdStr);
+        DeviceLog("HIGH", "[HeatingV1_SetAllRoomStatus] SendDevCtrlMessage - CmdStr:[" + CmdStr + "]");
+        return 0;
+    }
+
+    /**
      * =================================================
      * HeatingV2_SetEachRoomStatus():
      * - bRoomIndex는 0부터 (RoomCount 미만)
@@ -1536,7 +1559,7 @@ public class DriverInterOpAPI {
 
                     // ---------------------------------------------------
                     // 3. Bed.EM Lighting CTR
-                    CmdStr = MakeSendMessageFormat("SMART_DISTRIBUTION_BD", "SINKCTRL", "SetLightDimming", bRoomIndex, bDimming, bColor, 0, 0);
+                    CmdStr = MakeSendMessageFormat("SMART_DISTRIBUTION_BD", "SINKCTRL", "SetLightDimming", bRoomIndex - 1, bDimming, bColor, 0, 0);
                     SendDevCtrlMessage(2001, CmdStr);
 
                     DeviceLog(null, "setSdbEachRoomDimControl - (cmd:" + CmdStr + ")");

@@ -189,6 +189,17 @@ public class GasValve_Controller extends DeviceManager {
         return GasStatus;
     }
 
+    /**
+     * The fault bits of all found valves, ORed; 0 when none is set.
+     */
+    public int GetGasFault() {
+        int Fault = 0;
+        for (int i = 0; i < this.mDriver.Polling.SearchDeviceCount; i++) {
+            Fault |= this.mDriver.Status[i].Fault;
+        }
+        return Fault;
+    }
+
     @Override
     public void DeviceLog(String log) {
         if (log_sw == false) return;

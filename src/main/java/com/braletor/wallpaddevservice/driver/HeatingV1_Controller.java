@@ -15,7 +15,7 @@ public class HeatingV1_Controller extends DeviceManager {
     @Override
     public void DeviceLog(String msg)
     {
-        if(!DeviceManager.log_sw)
+        if(!log_sw)
             return;
         Log.d(TAG,msg);
     }
@@ -207,6 +207,19 @@ public class HeatingV1_Controller extends DeviceManager {
         Driver driver = this.mDriver;
         if( driver == null ) return 0;
         return driver.Device.RoomCount;
+    }
+
+    public boolean getHeatingPauseStatus()
+    {
+        return mDriver.Device.Pause;
+    }
+
+    /**
+     * The cached rooms; null before the room count is known.
+     */
+    public DataClasses.HeatingV1.RoomData[] getHeatingStatus()
+    {
+        return mDriver.Device.Room;
     }
 
     /*

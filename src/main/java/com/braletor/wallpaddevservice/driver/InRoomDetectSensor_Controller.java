@@ -802,13 +802,18 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
                 byte i = 0;
                 while (i < 2)
                 {
+                    // Slot 1 is only the kitchen table light; an absent or unlit one just ends the loop.
+                    if (i == 1 && !isLightOn[1]) break;
                     if(!isLightOn[i])
                     {
                         Log.i(TAG, "[Run_LightOffScenario] LIGHT_ON OUT : " + deviceIndex);
                         Log.i(TAG, "[Run_LightOffScenario] ELSE 1 : " + deviceIndex);
-                        if (mDriver.Polling.PrevEachLightDimLevel[deviceIndex] != -1)
+                        byte CountIndex = (byte)(deviceIndex >= 1 ? (deviceIndex != 1 ? deviceIndex + 1 : 1) : 0);
+                        if (mDriver.Polling.PrevEachLightDimLevel[CountIndex] != -1)
                             driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[0],
-                                    (byte)mDriver.Polling.PrevEachLightDimLevel[deviceIndex]);
+                                    (byte)(mDriver.Polling.PrevEachLightDimLevel[CountIndex] / 10));
+                        if (deviceIndex == 1 && mDriver.Polling.PrevEachLightDimLevel[2] != -1)
+                            driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[1], (byte)(mDriver.Polling.PrevEachLightDimLevel[2] / 10));
                         Init_LightOffVariables(deviceIndex);
                         break;
                     }
@@ -842,7 +847,7 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
                                     // at or below DimValue1 keeps its level, but that level is
                                     // still saved.
                                     if(isDimmedLight[0] > (byte) selectScenario.DimValue1)
-                                        driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[0], (byte) selectScenario.DimValue1);
+                                        driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[0], (byte) (selectScenario.DimValue1 / 10));
                                 }
                                 else if (Math.abs(currentTick - mDriver.Polling.NondetectLightOffTick[deviceIndex])
                                         > ((selectScenario.ActTime1 + selectScenario.ActTime2) * 60000L))
@@ -853,7 +858,7 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
                                     // brightness next time.
                                     driverInterOpAPI.setSdbEachRoomLightOnOffControl(deviceIndex, false);
 
-                                    driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[0], (byte) mDriver.Polling.PrevEachLightDimLevel[1]);
+                                    driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[0], (byte) (mDriver.Polling.PrevEachLightDimLevel[1] / 10));
                                     Log.i(TAG, "[Run_LightOffScenario] DIM healing[1] = " + mDriver.Polling.PrevEachLightDimLevel[1]);
                                     Init_LightOffVariables(deviceIndex);
                                 }
@@ -868,7 +873,7 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
                                     mDriver.Polling.PrevEachLightDimLevel[2] = isDimmedLight[1];
                                     Log.i(TAG, "[Run_LightOffScenario] PrevEachLightDimLevel[2] = " + mDriver.Polling.PrevEachLightDimLevel[2]);
                                     if(isDimmedLight[1] > (byte) selectScenario.DimValue1)
-                                        driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[1], (byte) selectScenario.DimValue1);
+                                        driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[1], (byte) (selectScenario.DimValue1 / 10));
                                 }
                                 else if (Math.abs(currentTick - mDriver.Polling.NondetectLightOffTick[deviceIndex])
                                         > ((selectScenario.ActTime1 + selectScenario.ActTime2) * 60000L))
@@ -876,7 +881,7 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
                                     Log.i(TAG, "[Run_LightOffScenario] ACT_OFF ENTER : " + deviceIndex);
                                     driverInterOpAPI.setSdbEachRoomLightOnOffControl(deviceIndex, false);
 
-                                    driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[1], (byte) mDriver.Polling.PrevEachLightDimLevel[2]);
+                                    driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[1], (byte) (mDriver.Polling.PrevEachLightDimLevel[2] / 10));
                                     Log.i(TAG, "[Run_LightOffScenario] DIM healing[2] = " + mDriver.Polling.PrevEachLightDimLevel[2]);
                                     Init_LightOffVariables(deviceIndex);
                                 }
@@ -896,7 +901,7 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
                                 mDriver.Polling.PrevEachLightDimLevel[CountIndex] = isDimmedLight[0];
                                 Log.i(TAG, "[Run_LightOffScenario] PrevEachLightDimLevel[" + CountIndex + "] = " + mDriver.Polling.PrevEachLightDimLevel[CountIndex]);
                                 if(isDimmedLight[0] > (byte) selectScenario.DimValue1)
-                                    driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[0], (byte) selectScenario.DimValue1);
+                                    driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[0], (byte) (selectScenario.DimValue1 / 10));
                             }
                             else if (Math.abs(currentTick - mDriver.Polling.NondetectLightOffTick[deviceIndex])
                                     > ((selectScenario.ActTime1 + selectScenario.ActTime2) * 60000L))
@@ -904,7 +909,7 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
                                 Log.i(TAG, "[Run_LightOffScenario] ACT_OFF ENTER : " + deviceIndex);
                                 driverInterOpAPI.setSdbEachRoomLightOnOffControl(deviceIndex, false);
 
-                                driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[0], (byte) mDriver.Polling.PrevEachLightDimLevel[CountIndex]);
+                                driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[0], (byte) (mDriver.Polling.PrevEachLightDimLevel[CountIndex] / 10));
                                 Log.i(TAG, "[Run_LightOffScenario] DIM healing[" + CountIndex + "] = " + mDriver.Polling.PrevEachLightDimLevel[CountIndex]);
                                 Init_LightOffVariables(deviceIndex);
                             }
@@ -921,9 +926,12 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
             {
                 // Outside the active time window, a level saved during an earlier dim stage is
                 // written back before the state is reset.
-                if (mDriver.Polling.PrevEachLightDimLevel[deviceIndex] != -1)
+                byte CountIndex = (byte)(deviceIndex >= 1 ? (deviceIndex != 1 ? deviceIndex + 1 : 1) : 0);
+                if (mDriver.Polling.PrevEachLightDimLevel[CountIndex] != -1)
                     driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[0],
-                            (byte)mDriver.Polling.PrevEachLightDimLevel[deviceIndex]);
+                            (byte)(mDriver.Polling.PrevEachLightDimLevel[CountIndex] / 10));
+                if (deviceIndex == 1 && mDriver.Polling.PrevEachLightDimLevel[2] != -1)
+                    driverInterOpAPI.setSdbEachRoomDimControl(deviceIndex, selectedLightIndex[1], (byte)(mDriver.Polling.PrevEachLightDimLevel[2] / 10));
                 Log.i(TAG, "[Run_LightOffScenario] ACT Time OUT : " + deviceIndex);
                 Log.i(TAG, "[Run_LightOffScenario] ELSE 2 : " + deviceIndex);
                 Init_LightOffVariables(deviceIndex);
@@ -1093,9 +1101,11 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
      */
     public void Init_LightOffVariables(byte deviceIndex)
     {
-        // Uses the same index-to-slot mapping as Run_LightOffScenario, e.g. index 3 clears slot 4.
-        byte CountIndex = (byte)(deviceIndex >= 1 ? (deviceIndex != 1 ? deviceIndex + 1 : 0) : 0);
+        // Uses the same index-to-slot mapping as Run_LightOffScenario, e.g. index 3 clears slot 4
+        // and the kitchen (1) clears slots 1 and 2.
+        byte CountIndex = (byte)(deviceIndex >= 1 ? (deviceIndex != 1 ? deviceIndex + 1 : 1) : 0);
         mDriver.Polling.PrevEachLightDimLevel[CountIndex] = -1;
+        if (deviceIndex == 1) mDriver.Polling.PrevEachLightDimLevel[2] = -1;
         mDriver.Polling.NondetectLightOffTick[deviceIndex] = System.currentTimeMillis();
     }
 

@@ -313,6 +313,7 @@ public class InterlayerNoise_Controller extends DeviceManager {
 							int ret = wpadNoiseData.Insert((byte) (CurrentAddress+DEVICE_ADDRESS));
 							wpadNoiseData.closeDB();
 							Log.d(TAG, "wpadNoiseData.Insert(CurrentAddress) - ret:" + ret);						
+							mDriver.TimeSyncTick[CurrentAddress] = TmpTime;
 						}
 					}						
 				}

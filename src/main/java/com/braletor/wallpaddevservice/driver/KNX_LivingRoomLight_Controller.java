@@ -530,10 +530,9 @@ public class KNX_LivingRoomLight_Controller extends DeviceManager {
 				// Any OnOff parameter other than 1 is sent as OFF.
 				if(ByteOnOff == 1)	LedCtr.OnOff = KNX_LivingRoomLight_Controller.LIGHT_ONOFF.ON;
 				else				LedCtr.OnOff = KNX_LivingRoomLight_Controller.LIGHT_ONOFF.OFF;
-				// Dimming and Color parameters are multiplied by 10 before the 0..10 range check,
-				// so a parameter of 1 becomes 10.
-				LedCtr.Dimming = (byte) (Dimming*10);
-				LedCtr.Color = (byte) (Color*10);
+				// Dimming and Color are sent unscaled; the device range is 0..10.
+				LedCtr.Dimming = Dimming;
+				LedCtr.Color = Color;
 				KNX_DataClasses.LivingEnergyMeterClass.DataClass Data = Send_Set_Light(LightIndex, LedCtr);
 				if(Data == null){
 					return "FAIL;-111";

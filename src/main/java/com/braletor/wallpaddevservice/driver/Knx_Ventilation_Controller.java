@@ -1136,7 +1136,7 @@ public class Knx_Ventilation_Controller extends DeviceManager
 		return aStatus;
 	}
 
-	private boolean Send_SetStatusClr(DataClasses.Venti ClearStatus)
+	private boolean Send_SetStatusClr(byte DeviceIdx, DataClasses.Venti ClearStatus)
 	{
 		DeviceLog("[Send_SetStatusClr] Start");
 
@@ -1148,7 +1148,7 @@ public class Knx_Ventilation_Controller extends DeviceManager
     		return false;		
     	}
 
-    	byte Address = (byte)this.DEVICE_ADDRESS;
+    	byte Address = (byte)(this.DEVICE_ADDRESS + DeviceIdx);
 		byte CMD = CMDList.Req.SetStatusClr;   		
 		byte[] Param = {0x00, 0x00, 0x00, 0x00, 0x00};     		
 
@@ -2086,7 +2086,7 @@ public class Knx_Ventilation_Controller extends DeviceManager
 				Sleep(20);	// 시험에서 사용 ~~ 적정 값 확인 대기
 
 				// Clear Fault & Reservation
-    			if (Send_SetStatusClr(StatusData) == true)
+    			if (Send_SetStatusClr(DeviceIdx, StatusData) == true)
     			{ 
     				this.mDriver.Device[DeviceIdx].Reservation = false;
 	    			DB_SetVentiReserveOnOff(this.mDriver.Device[DeviceIdx].Reservation);

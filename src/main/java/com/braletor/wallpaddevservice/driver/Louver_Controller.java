@@ -339,7 +339,7 @@ public class Louver_Controller extends DeviceManager
         // Only the low two bits carry the louver state. For example, D1 = 0x02 gives Open. The
         // pattern 0x03 has no LOUVERSTATUS value, so CheckRange rejects it.
         mStatus.LouverStatus = (byte)(D1 & (byte)0x03);
-        mStatus.Error = (byte)(D1 & (byte)0x80);
+        mStatus.Error = (byte)((D1 >> 7) & 0x01);
 
         if (LOUVERSTATUS.CheckRange(mStatus.LouverStatus) == false)
         {

@@ -887,7 +887,7 @@ public class MultiSwitch_Controller extends DeviceManager
 	                    ctrCmd.light.Pattern = BIT_ARRAY[hLightOutletIdx];
 	                }
 
-	                ctrCmd.light.OnOff      = mDriver.Device[Index].device.light[hLightOutletIdx].bPower;
+	                ctrCmd.light.OnOff      = (hLightOutletIdx == -1) ? true : mDriver.Device[Index].device.light[hLightOutletIdx].bPower;
 	                ctrCmd.light.Dim    = true;
 	                ctrCmd.light.DimLevel   = bDimLevel;
 
@@ -2325,7 +2325,7 @@ public class MultiSwitch_Controller extends DeviceManager
                         Log.w(TAG, "[parsingReply_GetDeviceStatusV2] CONCENT_STATUS.CheckRange fail... " + ToByteString(nOnOffMode) + " , i:" + i);
                         return null;
                     }
-                    if(! MultiSwitch.OUTLET_STATUS.checkRange(nMode))
+                    if(! MultiSwitch.OUTLET_MODE.checkRange(nMode))
                     {
                         Log.w(TAG, "[parsingReply_GetDeviceStatusV2] CONCENT_MODE.CheckRange fail... " + ToByteString(nOnOffMode) + " , i:" + i);
                         return null;

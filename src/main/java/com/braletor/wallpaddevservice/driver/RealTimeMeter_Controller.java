@@ -44,6 +44,7 @@ public class RealTimeMeter_Controller extends DeviceManager {
 			if(Send_SetErrorRelease() == false){
 				return String.format("FAIL;%d", -300);
 			}else{
+				resetMeasureErrorCnt();
 				return "SUCCESS";
 			}
 		} else if(ParamFormat.CmdStr != null && ParamFormat.CmdStr.equals("ElecAccSave")){
@@ -72,6 +73,7 @@ public class RealTimeMeter_Controller extends DeviceManager {
 			
 			Log.i(TAG, "Set_RealTimeMeter_ElecAcc - "+bSetResult);
 			Log.i(TAG, "==================================");
+			if (bSetResult) return "SUCCESS";
 		}
 
 		return String.format("FAIL;%d", -1);

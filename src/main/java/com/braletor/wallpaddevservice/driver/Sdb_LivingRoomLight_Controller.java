@@ -2721,8 +2721,8 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
     }
 
     /**
-     * The first info (stored Install false) is taken as is and returns true without being copied
-     * to the shared object. Later, the info is replaced and mirrored to
+     * The first info (stored Install false) is taken as is, mirrored to the shared object and
+     * returns true. Later, the info is replaced and mirrored to
      * ShareLivingRoom_EnergyMeter only when the version, light count, hallway flags or any group
      * flag differs. A missing stored LightGroup counts as a change.
      */
@@ -2743,6 +2743,7 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
             if ( OldInfo.Install == false )
             {
                 mDriver.Device.LivingEnergyMeter.Info				= NewInfo;
+                ShareLivingRoom_EnergyMeter.Info = NewInfo;
                 Log.i(TAG, "[updateDeviceInfo] " + "First Update !!!");
                 Log.i(TAG, NewInfo.ToString());
 
@@ -2809,8 +2810,9 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
     }
 
     /**
-     * The first data, or any data while no lights are known, is stored directly, broadcast with
-     * StatusChanged, and has its light mode rebroadcast. A changed number of lights resets the
+     * The first data, or any data while no lights are known, is stored directly, mirrored to the
+     * shared object, broadcast with StatusChanged, and has its light mode rebroadcast. A changed
+     * number of lights resets the
      * Driver and returns true without storing. Otherwise the data is stored, mirrored to the
      * shared object and broadcast only if the power or any light field differs.
      */
@@ -2829,6 +2831,7 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
             if ( (OldData == null) || (mDriver.Device.LivingEnergyMeter.Info.LightCount < 1) )
             {
                 mDriver.Device.LivingEnergyMeter.Data		= NewData;
+                ShareLivingRoom_EnergyMeter.Data = NewData;
 
                 UpdateLightMode(NewData, true);
 
@@ -2844,6 +2847,7 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
                 if ( OldData.LedLight == null )
                 {
                     mDriver.Device.LivingEnergyMeter.Data		= NewData;
+                    ShareLivingRoom_EnergyMeter.Data = NewData;
 
                     UpdateLightMode(NewData, true);
 

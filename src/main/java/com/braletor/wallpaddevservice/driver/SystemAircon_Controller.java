@@ -467,7 +467,7 @@ public class SystemAircon_Controller extends DeviceManager {
 			return mem.retVal;
 		}
 
-        DeviceManager.CtrDevFormat ctrDevFormat = GetCtrDevParamParsing(mem.StrArg, 5);
+        DeviceManager.CtrDevFormat ctrDevFormat = ( mem.StrArg != null && mem.StrArg.startsWith("SetGroupSettingStatus:") ) ? GetCtrDevParamParsing(mem.StrArg) : GetCtrDevParamParsing(mem.StrArg, 5);
         if( ctrDevFormat.ret != 0 ){
 			Log.w(TAG, "[do_ctrEmm] GetCtrDevParamParsing Error (ret:" + ctrDevFormat.ret + ")");
 			mem.retVal = "FAIL;-2";
@@ -487,6 +487,7 @@ public class SystemAircon_Controller extends DeviceManager {
 				
 				DataClasses.SystemAircon.AirconUnitData[] mEntireAircon = sendGetEntireAirconStatus();
 				if( mEntireAircon != null && mEntireAircon.length == mDriver.Device.info.hInsideAirconCnt ){
+					updateVariables_EntireAircon(mEntireAircon);
 					mem.retVal = "SUCCESS;";
 				}else{
 					mem.retVal = "FAIL;-102";
@@ -1492,7 +1493,7 @@ public class SystemAircon_Controller extends DeviceManager {
             if( ( btDefultFuncInfo & 0x80 ) != 0 ) mInfo.Support.bV2CMDUsage = true;
             else mInfo.Support.bV2CMDUsage = false;
 
-            mInfo.hAirconStatus = btStatus;
+            mInfo.hAirconStatus = hAirconStatus;
 
             mInfo.hFwVer_Year = ahReply[4];
             mInfo.hFwVer_Month = hfwDataMonth;
@@ -1964,7 +1965,7 @@ public class SystemAircon_Controller extends DeviceManager {
                 }
             }
 
-            byte[] ahReply = SendNRead_Variable(DEVICE_ADDRESS, CMDList.Req.SetEachDeviceStatus, new byte[] {});
+            byte[] ahReply = SendNRead_Variable(DEVICE_ADDRESS, CMDList.Req.SetEachDeviceStatus, new byte[] {(byte)(nIndex+1), (byte)(mAirconUnitData.hPower | (mAirconUnitData.hAirVol << 2) | (mAirconUnitData.hMode << 4)), (byte)(hChangeTemper | mAirconUnitData.hSetTemper)});
 
             DataClasses.SystemAircon.AirconUnitData mUnitData = parsingReply_GetUnitAirconStatus(nIndex,ahReply);
             if( mUnitData == null ){
@@ -2060,7 +2061,7 @@ public class SystemAircon_Controller extends DeviceManager {
                 }
             }
 
-            byte[] ahReply = SendNRead_Variable(DEVICE_ADDRESS, CMDList.Req.SetEachDeviceStatusV2, new byte[] {});
+            byte[] ahReply = SendNRead_Variable(DEVICE_ADDRESS, CMDList.Req.SetEachDeviceStatusV2, new byte[] {hCtrlOption, (byte)(hIndex+1), (byte)(mAirconUnitData.hPower | (mAirconUnitData.hAirVol << 2) | (mAirconUnitData.hMode << 4) | hAirSwing), mAirconUnitData.hSetTemper});
 
             DataClasses.SystemAircon.AirconUnitData mUnitData = parsingReply_GetUnitAirconStatus(hIndex,ahReply);
             if( mUnitData == null ){
@@ -2349,7 +2350,7 @@ public class SystemAircon_Controller extends DeviceManager {
             byte hAirSwing = 0x00;
             if( mAirconCtrlData.bAirSwing ) hAirSwing = (byte)(hAirSwing | 0x80);
 
-            byte[] ahReply = SendNRead_Variable(DEVICE_ADDRESS, CMDList.Req.SetEntireDeviceStatus, new byte[] {});
+            byte[] ahReply = SendNRead_Variable(DEVICE_ADDRESS, CMDList.Req.SetEntireDeviceStatus, new byte[] {(byte)(mAirconCtrlData.hPower | (mAirconCtrlData.hAirVol << 2) | (mAirconCtrlData.hMode << 4) | hAirSwing)});
 
             DataClasses.SystemAircon.AirconUnitData[] mEntireAirconUnit = parsingReply_SetEntireAirconCtrlStatus(ahReply);
             if( mEntireAirconUnit == null ){
@@ -2398,7 +2399,7 @@ public class SystemAircon_Controller extends DeviceManager {
             byte hAirSwing = 0x00;
             if( mAirconCtrlData.bAirSwing ) hAirSwing = (byte)(hAirSwing | 0x80);
 
-            byte[] ahReply = SendNRead_Variable(DEVICE_ADDRESS, CMDList.Req.SetEntireDeviceStatusV2, new byte[] {});
+            byte[] ahReply = SendNRead_Variable(DEVICE_ADDRESS, CMDList.Req.SetEntireDeviceStatusV2, new byte[] {hCtrlOption, (byte)(mAirconCtrlData.hPower | (mAirconCtrlData.hAirVol << 2) | (mAirconCtrlData.hMode << 4) | hAirSwing)});
 
             DataClasses.SystemAircon.AirconUnitData[] mEntireAirconUnit = parsingReply_SetEntireAirconCtrlStatus(ahReply);
             if( mEntireAirconUnit == null ){

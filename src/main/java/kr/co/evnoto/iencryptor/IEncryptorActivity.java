@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.core.R;
+import com.braletor.wallpaddevservice.R;
 
 import kr.co.evnoto.iencryptor.aes128.AES_128;
 import kr.co.evnoto.iencryptor.ukey.UKEY;
@@ -21,7 +21,7 @@ public class IEncryptorActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.dimen.compat_button_inset_horizontal_material);
+		setContentView(R.layout.activity_main);
 
 		TextView version = (TextView) findViewById(R.id.version);
 
@@ -40,7 +40,7 @@ public class IEncryptorActivity extends Activity {
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(androidx.media.R.layout.notification_action, menu);
+        getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
 

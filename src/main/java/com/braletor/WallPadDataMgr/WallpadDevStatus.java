@@ -1,0 +1,33 @@
+package com.braletor.WallPadDataMgr;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+/** The gas-valve debug frames, kept when gas or fire is detected. */
+public class WallpadDevStatus extends wallpaddbmgr
+{
+	public WallpadDevStatus(Context context)
+	{
+		super(context);
+	}
+
+	public int RowCountGasDebugData()
+	{
+		return count("gas_debug");
+	}
+
+	/** Drops the oldest frames. */
+	public void DeleteGasDebugData(String count)
+	{
+		mDB.execSQL("DELETE FROM gas_debug WHERE rowid IN (SELECT rowid FROM gas_debug ORDER BY rowid LIMIT ?)",
+				new Object[] { Integer.parseInt(count) });
+	}
+
+	public void InsertGasDebugData(String data)
+	{
+		ContentValues cv = new ContentValues();
+		cv.put("data", data);
+		cv.put("date", System.currentTimeMillis());
+		mDB.insert("gas_debug", null, cv);
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for kr.co.evnoto.wallpadsupport.WpadTextView, the support library's text view: a plain TextView.
+package kr.co.evnoto.wallpadsupport;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class WpadTextView extends TextView {
+    public WpadTextView(Context context) {
+        super(context);
+    }
+
+    public WpadTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
