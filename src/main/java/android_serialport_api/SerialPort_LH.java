@@ -277,7 +277,7 @@ public class SerialPort_LH
 							
 							// A reply is complete once the closing tag of the <imap> element
 							// opened by the header is seen. The socket is closed before parsing.
-							if (-1 < strBuf.indexOf("</imap>")) {
+							if (-1 < receivePacket.indexOf("</imap>")) {
 								mSocket.close();
 								mReadXMLMsg = receivePacket;
 								

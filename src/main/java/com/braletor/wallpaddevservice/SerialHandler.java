@@ -428,8 +428,8 @@ public class SerialHandler extends Thread {
                     synchronized(shm) {
                         // Device 0 is always listed, as "NameN" with no '='. Later devices appear
                         // only when their status is above 0, as ";Name=N". For example, "A0;B=2".
-                        // With no devices registered, get(0) throws.
-                        shm.retVal = DevHandler.get(0).DeviceName + String.format("%d", DevHandler.get(0).DevStatus);
+                        // With no devices registered, the port reports its Module_Name alone.
+                        shm.retVal = DevCNT == 0 ? Module_Name : DevHandler.get(0).DeviceName + String.format("%d", DevHandler.get(0).DevStatus);
                         for(int i = 1; i < DevCNT ; i++) {
                             if(DevHandler.get(i).DevStatus > 0)
                                 shm.retVal = shm.retVal + ";" + DevHandler.get(i).DeviceName + String.format("=%d", DevHandler.get(i).DevStatus);

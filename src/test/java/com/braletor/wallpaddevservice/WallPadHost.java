@@ -9,6 +9,8 @@ import com.braletor.wallpaddevservice.driver.DeviceManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -52,6 +54,14 @@ public class WallPadHost {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** A snapshot of every broadcast sent so far (drivers keep sending while a test reads it). */
+    public static List<Intent> broadcasts() {
+        List<Intent> all = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        synchronized (all) {
+            return new ArrayList<>(all);
+        }
     }
 
     public String request(String r) throws Exception {

@@ -221,7 +221,7 @@ public class CookTopFinder_Controller extends DeviceManager{
         DeviceLog("StrArg : " + in_SHMem.StrArg);
 
 		// 제어 명령은 지원하지 않습니다.
-		strResult = "FAIL;-110"; return strResult;
+		strResult = "FAIL;-110"; in_SHMem.retVal = strResult; return strResult;
 	}
 
 
@@ -331,12 +331,14 @@ public class CookTopFinder_Controller extends DeviceManager{
 		{
 			SendNewDriverStart(_DeviceKind);
 			ServiceMain.gasValve_Controller.Set_DevID(DevID);
+			ServiceMain.gasValve_Controller.DevSHMem.clear();
 			ServiceMain.deviceInitChecker.Remove(ServiceMain.gasValve_Controller.DeviceName);
 		}
 		else if(_DeviceKind == 20002)
 		{
 			SendNewDriverStart(_DeviceKind);
 			ServiceMain.cooktop_Controller.Set_DevID(DevID);
+			ServiceMain.cooktop_Controller.DevSHMem.clear();
 			ServiceMain.deviceInitChecker.Remove(ServiceMain.cooktop_Controller.DeviceName);
 		}
 		

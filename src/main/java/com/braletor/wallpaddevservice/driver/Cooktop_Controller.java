@@ -161,6 +161,7 @@ public class Cooktop_Controller extends DeviceManager {
                     // installed and retried with GetDeviceInfo.
                     nFindDeviceNum = (byte)(i + 1);     // 마지막으로 응답한 장치 번호
                     mDriver.Device[i].info = pInfo;
+                    mDriver.Device[i].setCircuitCnt(pInfo.hCircuitCnt);
                     Log.i(TAG, "SearchDevice     DeviceNum = " + nFindDeviceNum + "      OK!!!");
                     Log.i(TAG, mDriver.Device[i].info.ToDebugString(i));
                 }else
@@ -370,10 +371,10 @@ public class Cooktop_Controller extends DeviceManager {
                         return mem.retVal;
                     }
                     // Status 1 is sent to close the circuit. A valid reply updates the cached
-                    // entry at index nCircuitNo.
+                    // entry at index nCircuitNo - 1 (circuit IDs are 1-based).
                     pTemp = sendSetUnitCircuitStatus(i, nCircuitNo, (byte) 1);
                     if (pTemp != null) {
-                        updateVariables(i, nCircuitNo, pTemp, false);
+                        updateVariables(i, (byte)(nCircuitNo - 1), pTemp, false);
                         mem.retVal =  "SUCCESS";
                         return mem.retVal;
                     }

@@ -694,6 +694,7 @@ public class DeviceManager extends Thread {
                         if (hasMessages(2001)) {
                             Message logMsg = obtainMessage();
                             logMsg.what = 2007;
+                            logMsg.arg1 = DevID;
                             PortHandler.lhandler.sendMessage(logMsg);
                         }
 

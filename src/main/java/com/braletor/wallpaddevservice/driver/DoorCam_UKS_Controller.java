@@ -289,10 +289,14 @@ public class DoorCam_UKS_Controller extends DeviceManager {
             if(ctrParam.CmdStr.equals("DLockOPEN")){
                 Log.i(TAG, "Enter DoorCam_UKS_Controller - Sink Ctr");
                 int SetDoorResult = Send_SetOpenClose((byte)1);
-                if(SetDoorResult >= 0){
+                if(SetDoorResult == 1){
                     Log.i(TAG, "Send_SetOpenClose - SUCCESS");
                     ctrSharedMem.retVal = "SUCCESS";
                     return "SUCCESS";
+                }
+                else if(SetDoorResult == 0){
+                    ctrSharedMem.retVal = "FAIL;-1000";
+                    return "FAIL;-1000";
                 }
                 else{
                     Log.i(TAG, "Send_SetOpenClose - FAIL;DEVICEISNORESPONSE");

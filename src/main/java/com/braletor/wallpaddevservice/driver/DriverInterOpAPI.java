@@ -43,7 +43,7 @@ public class DriverInterOpAPI {
      * static status call.
      */
     public int GetDoorLockStatus() {
-        if (ServiceMain.dataBaseLoader.data.wallpadDeviceSet.Get_DoorLock_Info[1] == 32) {
+        if (ServiceMain.dataBaseLoader.data.wallpadDeviceSet.Get_DoorLock_Info[1] == 31) {
             if (ServiceMain.dLock_Controller != null) {
                 return DLock_Controller.GetDoorStatus();
             }
@@ -79,7 +79,7 @@ public class DriverInterOpAPI {
 
         // ---------------------------------------------------
         // 3. 명령 전송
-        String CmdStr = MakeSendMessageFormat("GASVALVE", "SINKCTRL", "SetClose", 0, 0, 0, 0, 0);
+        String CmdStr = MakeSendMessageFormat("GASVALVE", "SINKCTRL", "SetClose", -1, 0, 0, 0, 0);
         SendDevCtrlMessage(MsgWhat, CmdStr);
 
         DeviceLog("HIGH", "[Gas_SetClose] SendDevCtrlMessage - CmdStr:[" + CmdStr + "]");
@@ -906,7 +906,7 @@ public class DriverInterOpAPI {
                     return -22;
                 } else if (LightInfo[1] == 11) {
                     pName = "LIGHT";
-                } else if (LightInfo[1] == 12) {
+                } else if (LightInfo[1] == 12 || LightInfo[1] == 19) {
                     pName = "MULTISW";
                 } else if (LightInfo[1] == 17) {
                     pName = "ENERGYMETER";
@@ -1067,7 +1067,7 @@ public class DriverInterOpAPI {
                     DeviceLog("HIGH", "setLight - onoff (cmd:" + CmdStr + ")");
                     MainHandler.sendMessage(sendMsg);
 
-                } else if (LightInfo[1] == 12) {
+                } else if (LightInfo[1] == 12 || LightInfo[1] == 19) {
                     DeviceLog(null, "setLight - Start");
 
                     // ---------------------------------------------------
@@ -1218,7 +1218,7 @@ public class DriverInterOpAPI {
                 if (LightInfo[1] == 11) {
                     return ServiceMain.light_Controller.Get_OnOff()[index];
 
-                } else if (LightInfo[1] == 12) {
+                } else if (LightInfo[1] == 12 || LightInfo[1] == 19) {
                     return ServiceMain.multiSwitch_Controller.getLightPower((byte) 0x00, index);
                 } else if (LightInfo[1] == 17) {
                     return ServiceMain.energyMeter_Controller.GetLightOnOff(0, index);

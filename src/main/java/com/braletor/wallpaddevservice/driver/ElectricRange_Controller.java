@@ -772,7 +772,7 @@ public class ElectricRange_Controller extends DeviceManager
         byte[] Reply = SendNRead_Variable((byte)(DEVICE_ADDRESS + DeviceIndex), CMDList.Req.GET_STATUS, null);
         ElectricRange.Device result = ReplyParsing(DeviceIndex, Reply);
 
-        if(danger) {
+        if(danger || result == null) {
             Log.w(TAG, "[Send_GetStatus] Reply error");
             AddDoCount(false);
             return null;
@@ -922,8 +922,8 @@ public class ElectricRange_Controller extends DeviceManager
                     return null;
                 }
                 result.FireHoles[i].Timer_Lower = Reply[Pos++];
-                if( (result.FireHoles[i].Timer_Lower > 0xfe || result.FireHoles[i].Timer_Lower < 0)
-                        && result.FireHoles[i].Timer_Lower != 0xff ) {
+                if( (getInt(result.FireHoles[i].Timer_Lower) > 0xfe || getInt(result.FireHoles[i].Timer_Lower) < 0)
+                        && getInt(result.FireHoles[i].Timer_Lower) != 0xff ) {
                     Log.w(TAG, "[ReplyParsing] D6 : Timer Lower - Out Of Range !!! (Timer_Lower:" + String.format("0x%02X", result.FireHoles[i].Timer_Lower) + ")");
                     return null;
                 }

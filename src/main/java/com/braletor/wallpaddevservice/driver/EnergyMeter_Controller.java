@@ -421,7 +421,7 @@ public class EnergyMeter_Controller extends DeviceManager {
                 final boolean bAllLight = driverInterOpAPI.getAllLight();
 
                 for (byte idx = 0; idx < mDriver.Em.info.RoomCnt; idx++) {
-                    if (mDriver.Em.eachRoom[idx].AllLightRelay_Use == true && mDriver.Em.eachRoom[idx].AllLightRelay_OnOff != bAllLight) {
+                    if (mDriver.Em.eachRoom[idx] != null && mDriver.Em.eachRoom[idx].AllLightRelay_Use == true && mDriver.Em.eachRoom[idx].AllLightRelay_OnOff != bAllLight) {
                         mDriver.CheckControlAfterWaiting(idx, true);
                         Send_SetAllLightRelay(idx, bAllLight);
                         mDriver.SetControlAfterWaiting(true, idx, AFTER_CONTROL_WAITING_TIME);
@@ -1019,7 +1019,7 @@ public class EnergyMeter_Controller extends DeviceManager {
                     // On success the cached lights of every room follow Oper without being read
                     // back.
                     for (int ii = 0; ii < mDriver.Em.info.RoomCnt; ii++) {
-                        for (int jj = 0; jj < mDriver.Em.eachRoom[ii].LightCnt; jj++) {
+                        for (int jj = 0; mDriver.Em.eachRoom[ii] != null && jj < mDriver.Em.eachRoom[ii].LightCnt; jj++) {
                             mDriver.Em.eachRoom[ii].LightOnOff[jj] = Oper;
                         }
                     }
@@ -1069,7 +1069,7 @@ public class EnergyMeter_Controller extends DeviceManager {
 
                     for (int ii = 0; ii < mDriver.Em.info.RoomCnt; ii++) {
                         // Two outlet slots are set per room, whatever that room's ConCnt.
-                        for (int jj = 0; jj < 2; jj++) {
+                        for (int jj = 0; mDriver.Em.eachRoom[ii] != null && jj < 2; jj++) {
                             mDriver.Em.eachRoom[ii].ConOnOff[jj] = Oper;
                         }
                     }
@@ -1631,7 +1631,7 @@ public class EnergyMeter_Controller extends DeviceManager {
         if (oper == null) {
             DeviceLog("[Send_GetEachRoom] Reply is null");
 
-            AddDoCount((byte) 0, false);
+            AddDoCount(idx, false);
             return null;
         }
 
@@ -1673,7 +1673,7 @@ public class EnergyMeter_Controller extends DeviceManager {
         if (oper == null) {
             DeviceLog("[Send_GetEachRoom] Reply is null");
 
-            AddDoCount((byte) 0, false);
+            AddDoCount(idx, false);
             return null;
         }
 

@@ -309,7 +309,6 @@ public class GasValve_Controller extends DeviceManager {
             Log.i(TAG, "Close ReTry Count = " + this.mDriver.Polling.CloseReTryCount);
             if (this.mDriver.Polling.CloseReTryCount >= 5) {
                 this.mDriver.Polling.SetStatus(Driver.PollingList.STATUS.Normal);
-                this.mDriver.Polling.ControlAddress = 0;
             }
 
             Sleep(1000);

@@ -213,6 +213,7 @@ public class HeatingFinder_Controller extends DeviceManager {
                 break;
         }
 
+        ShMemData.retVal = retString;
         return retString;
     }
     @Override
@@ -365,6 +366,7 @@ public class HeatingFinder_Controller extends DeviceManager {
             // The chosen driver takes over this finder's DevID, and the other version is dropped
             // from the init checker.
             ServiceMain.heatingV1_Controller.Set_DevID(DevID);
+            ServiceMain.heatingV1_Controller.DevSHMem.clear();
             ServiceMain.deviceInitChecker.Remove(ServiceMain.heatingV2_Controller.DeviceName);
         }
         else if (iDeviceKind == 10002) {   // HeatingV2 - Loading
@@ -373,6 +375,7 @@ public class HeatingFinder_Controller extends DeviceManager {
             Log.i(TAG, "+++++++++++++++++++++++++++++++++++++++");
             SendNewDriverStart(iDeviceKind);
             ServiceMain.heatingV2_Controller.Set_DevID(DevID);
+            ServiceMain.heatingV2_Controller.DevSHMem.clear();
             ServiceMain.deviceInitChecker.Remove(ServiceMain.heatingV1_Controller.DeviceName);
         }
 

@@ -317,8 +317,7 @@ public class HeatingV2_Controller extends DeviceManager {
 	
 	/**
 	 * Holds all per-device state. Replacing the instance restarts polling from First. The fixed
-	 * room count is set only by the controller constructor, so a Driver created later starts with
-	 * it off.
+	 * room count is set by the controller constructor and carried over to every later Driver.
 	 */
 	private class Driver
 	{
@@ -332,7 +331,11 @@ public class HeatingV2_Controller extends DeviceManager {
 		
 		public Driver()
 		{
-			
+			if (mDriver != null)
+			{
+				bFixRoomCountUse = mDriver.bFixRoomCountUse;
+				FixRoomCount = mDriver.FixRoomCount;
+			}
 		}
 		
 		private class PollingList
@@ -684,8 +687,8 @@ public class HeatingV2_Controller extends DeviceManager {
 					if (!mDriver.Device.info.Support.Boiler)
 					{
 						Log.w(TAG, "[NoSinkCtrl] - Refresh : BOILER - Not Support Boiler !!!");						
-						SHMem.retVal = "FAIL;-300";
-						return SHMem.retVal;
+						ret = "FAIL;-300";
+						return ret;
 					}
 					
 					ret = RefreshResult_Boiler();
@@ -697,8 +700,8 @@ public class HeatingV2_Controller extends DeviceManager {
 					if (!mDriver.Device.info.Support.AI)
 					{
 						Log.w(TAG, "[NoSinkCtrl] - Refresh : SPECIALFUNC - Not Support AI !!!");						
-						SHMem.retVal = "FAIL;-300";
-						return SHMem.retVal;
+						ret = "FAIL;-300";
+						return ret;
 					}
 					
 					ret = RefreshResult_SpecialFunc();
@@ -2958,6 +2961,7 @@ public class HeatingV2_Controller extends DeviceManager {
 				Log.w(TAG, "[OutsideTempUpdate] Send_SetSpecialFuncStatus  ret null!!!");
 				return -7;
 			}
+			UpdateVariables(myData);
 		}
 		catch (RuntimeException e)
 		{

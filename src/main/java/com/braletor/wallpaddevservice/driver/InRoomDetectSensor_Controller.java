@@ -1054,8 +1054,6 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
             // 06:00, so the check passes.
             if(calendar.get(Calendar.AM_PM) == Calendar.AM)
                 calendarStart.add(Calendar.DAY_OF_MONTH, -1);
-            else
-                calendarStart.add(Calendar.HOUR, 12);
         }
         else
             calendarStart.set(Calendar.AM_PM, Calendar.AM);

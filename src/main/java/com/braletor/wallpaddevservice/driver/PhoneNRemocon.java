@@ -882,6 +882,7 @@ public class PhoneNRemocon extends DeviceManager {
                                     NotiSHmem.cmd_inst[4] = 0x00;
                                     NotiSHmem.cmd_inst[5] = 0x00;
                                     SendCommand(NotiSHmem);
+                                    SHMem.retVal = "SUCCESS;0";
                                 }
                                 else if(SHMem.cmd.equals("RETREMOCON")){
                                     DeviceCtrSHMem NotiSHmem = new DeviceCtrSHMem();
@@ -912,10 +913,11 @@ public class PhoneNRemocon extends DeviceManager {
                                         NotiSHmem.cmd_inst = GetDefaultCMD(SUB_PHONE_COMMAND_OPEN_DOOR_ACK);
                                         NotiSHmem.cmd_inst[1] = DEVICE_TYPE_WIRELESS_DEVICE;
                                         NotiSHmem.cmd_inst[2] = 0x01;
-                                        NotiSHmem.cmd_inst[4] = 0x01;
+                                        NotiSHmem.cmd_inst[4] = Arg[1].equals("SUCCESS") ? (byte)0x01 : 0x00;
                                         NotiSHmem.cmd_inst[5] = 0x00;
                                         CheckControlTime();
                                         SendCommand(NotiSHmem);
+                                        if(Arg[1].equals("SUCCESS")){
                                         Log.i(TAG, "========================");
                                         Log.i(TAG, "Remocon Door Open");
                                         Log.i(TAG, "========================");
@@ -923,6 +925,7 @@ public class PhoneNRemocon extends DeviceManager {
                                         int Ret = WpadAccessData.Insert("REMOCON", null);
                                         WpadAccessData.closeDB();
                                         Log.d(TAG, "WpadAccessData.Insert(REMOCON) - ret:" + Ret);
+                                        }
                                     }
                                     else if(Arg[0].equals("VENTILATION")){
                                         NotiSHmem.Setted = true;
@@ -1672,11 +1675,11 @@ public class PhoneNRemocon extends DeviceManager {
                                 {
                                     buffer = TrimByteArr(buffer, i);
 
-                                    if(buffer.length-i < 10) break;
+                                    if(buffer.length < 10) break;
 
                                     if(10 > buffer.length) break;
 
-                                    if((buffer[8] == Check_Byte(buffer))
+                                    if((buffer[8] == Check_Byte(java.util.Arrays.copyOf(buffer, 10)))
                                             &&(buffer[9] == 0x03))//cmd ok
                                     {
                                         DeviceLog("Read cmd : " + ToByteString(buffer, 10));
@@ -1694,8 +1697,8 @@ public class PhoneNRemocon extends DeviceManager {
                                         break;
                                     }
 
-                                    buffer = TrimByteArr(buffer, 11);
-                                    break;
+                                    buffer = TrimByteArr(buffer, 10);
+                                    i = -1;
                                 }
                             }
                         }
@@ -1945,7 +1948,8 @@ public class PhoneNRemocon extends DeviceManager {
                             SHmem.cmd_inst[5] = (byte) (0x01);
                         }
                     }
-
+                    Sleep(100);
+                    SendCommand(SHmem);
                     break;
                 case (byte)0xB1: // 알람 상태 조회
                     if(!GetRemoconActive())

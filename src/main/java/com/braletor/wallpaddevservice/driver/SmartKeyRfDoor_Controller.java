@@ -628,7 +628,8 @@ public class SmartKeyRfDoor_Controller extends DeviceManager {
 				} 
 			}
 			else {
-				return "FAIL";
+				arg.retVal = "FAIL;-300";
+				return arg.retVal;
 			}
 		}
 		else if ( CtrLib.CmdStr.equals("SetRSSImode") ) {
@@ -672,7 +673,8 @@ public class SmartKeyRfDoor_Controller extends DeviceManager {
 				} 
 			}
 			else {
-				return "FAIL";
+				arg.retVal = "FAIL;-300";
+				return arg.retVal;
 			}
 		}
 		else if ( CtrLib.CmdStr.equals("SetStrangerDetectRatio") ) {
@@ -752,7 +754,8 @@ public class SmartKeyRfDoor_Controller extends DeviceManager {
 				} 
 			}
 			else {
-				return "FAIL";
+				arg.retVal = "FAIL;-300";
+				return arg.retVal;
 			}
 		}
 		

@@ -874,7 +874,7 @@ public class SmartSwitchEvt_Controller extends DeviceManager
 			}
 
 			Send_RspContelevator(d1, (byte) 0x00, seq);
-			ElevatorCall(IsCallDown);
+			ElevatorCall(!IsCallDown);
 		}
 
 		private void ProcCMD_REQ_INIT_NOTI(byte[] payload, byte seq)

@@ -578,6 +578,7 @@ public class SmartSwitchPol_Controller extends DeviceManager {
 		
 		if(mDriver.info.Support.AirQualityInfo){
 			DeviceLog("Device_BrRegistration - filter.addAction - AIRQUALITYCHANGEDForSVC");
+			MainHandler.sendMessage(MainHandler.obtainMessage(2001, "AIRQUALITYSENSOR;REGBRAC;AIRQUALITYCHANGEDForSVC"));
 			OldIntent.addAction("AIRQUALITYCHANGEDForSVC");
 		}
 
@@ -949,6 +950,7 @@ public class SmartSwitchPol_Controller extends DeviceManager {
 				if(mDriver.info.Support.Parking) mDriver.Polling.setParkingUpdate(true);
 				if(mDriver.info.Support.NotiInfo) mDriver.Polling.setNotiInfoUpdate(true);
 				if(mDriver.info.Support.HeatingInfo) mDriver.Polling.setHeatingInfoUpdate(true);		
+				if(mDriver.info.Support.AirQualityInfo) mDriver.Polling.setAirQualityInfoUpdate(true);
 				
 				//게이트웨이 사용 단말에서 일괄소등 직접제어를 지원하면 일괄소등 상태를 메인과 동기화 한다.
 				if( Version.getGatewayUsage() ){
@@ -996,8 +998,10 @@ public class SmartSwitchPol_Controller extends DeviceManager {
 			}
 			
 			if(mDriver.info.Support.AirQualityInfo){
-				if(AirQualityInfoUpdate() >= 0) Log.i(TAG, "[do_ctr] AirQualityInfoUpdate  success !!!");
-				Sleep(100);
+				if(mDriver.Polling.getAirQualityInfoUpdate()){
+					if(AirQualityInfoUpdate() >= 0) mDriver.Polling.setAirQualityInfoUpdate(false);
+					Sleep(100);
+				}
 			}
 			
 			if(mDriver.info.Support.HeatingInfo){
@@ -1295,7 +1299,7 @@ public class SmartSwitchPol_Controller extends DeviceManager {
 		if((ReplayData[2] & (byte)0x20) != 0x00){
 			OldInfo.Support.AirQualityInfo = true;
 		}else{
-			OldInfo.Support.AirQualityInfo = true;
+			OldInfo.Support.AirQualityInfo = false;
 		}
 		
 		if((ReplayData[2] & (byte)0x01) != 0x00){
@@ -2954,7 +2958,11 @@ public class SmartSwitchPol_Controller extends DeviceManager {
 		
 	}
 	
-	int count = 0;
+	// Ventilation_Controller keeps the sensor's 4-step codes (PM10 2..5, PM2.5 18..21, CO2 34..37,
+	// -1 or 0 when there is none); the switch takes the step 1..4, 0 for none.
+	private byte AirLevel(byte code){
+		return (byte)(code > 0 ? (code & 0x0F) - 1 : 0);
+	}
 	
 	public byte[] MakeAirQualityInfo_For_SmartSwitch()
 	{
@@ -2963,35 +2971,25 @@ public class SmartSwitchPol_Controller extends DeviceManager {
 		
 			RetBuffer = new byte[14];
 			
-			count++;
-			
-			if(count > 4) count = 0;
-	
-			byte level = (byte)count;
+			byte level = AirLevel(Ventilation_Controller.hAirQualityPM10);
 			
 			RetBuffer[2] = level;
 			RetBuffer[3] = 0x00;
 			RetBuffer[4] = 0x1D;
 			AirGubun |= 0x02;
-			level++;	
-			
-			if(level > 4) level = 0;
+			level = AirLevel(Ventilation_Controller.hAirQualityPM2p5);
 						
 			RetBuffer[5] = level;
 			RetBuffer[6] = 0x01;
 			RetBuffer[7] = 0x1D;
 			AirGubun |= 0x04;
-			level++;
-			
-			if(level > 4) level = 0;
+			level = 0;	//PM1.0: not kept by Ventilation_Controller
 			
 			RetBuffer[8] = level;
 			RetBuffer[9] = 0x01;
 			RetBuffer[10] = 0x1D;
 			AirGubun |= 0x08;
-			level++;
-				
-			if(level > 4) level = 0;
+			level = AirLevel(Ventilation_Controller.hAirQualityCO2);
 			
 			RetBuffer[11] = level;
 			RetBuffer[12] = 0x01;
