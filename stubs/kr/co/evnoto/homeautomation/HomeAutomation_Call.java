@@ -19,7 +19,6 @@ public class HomeAutomation_Call {
     }
 
     private Context mContext;
-    private int mCallStatus = 0;
 
     public HomeAutomation_Call(Context context) {
         mContext = context;
@@ -44,8 +43,7 @@ public class HomeAutomation_Call {
     }
 
     public void BR_Send(int device, int typeCall, int idDong, int idHo) {
-        Log.d(TAG, "[BR_Send] device " + device + ", call " + typeCall + ", dong " + idDong + ", ho " + idHo
-                + " (call status " + mCallStatus + ")");
+        Log.d(TAG, "[BR_Send] device " + device + ", call " + typeCall + ", dong " + idDong + ", ho " + idHo);
         Intent intent = new Intent(BR_ACTION_NAME);
         intent.putExtra("DEVICE", device);
         intent.putExtra("TYPE_CALL", typeCall);
@@ -57,6 +55,5 @@ public class HomeAutomation_Call {
 
     public void setCallStaus(int status) {
         Log.d(TAG, "[setCallStaus] " + status);
-        mCallStatus = status;
     }
 }

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 public class HomeAutomation_Call_Status {
-    public static final String BR_ACTION_NAME = "HOME_AUTOMATION_CALL_STATUS";
-
     public static class Call_Status {
         public int Type_Device;
         public int Type_Call;

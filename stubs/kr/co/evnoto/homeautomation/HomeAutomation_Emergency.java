@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 public class HomeAutomation_Emergency {
-    public static final String BR_ACTION_NAME = "HOME_AUTOMATION_EMERGENCY";
-
     public static class Alarm_Info {
         public int Alarm_Kind;
         public int Alarm_Type;

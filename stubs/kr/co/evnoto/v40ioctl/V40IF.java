@@ -1,5 +1,5 @@
 // Stand-in for kr.co.evnoto.v40ioctl.V40IF, the "V40" board's ioctl (door relay, reboot).
-// It logs each call and keeps what it was asked in the static fields below, shared by every
+// It logs each call and keeps the door relay in the static field DoorLock, shared by every
 // instance as the one board is; it never reboots anything.
 package kr.co.evnoto.v40ioctl;
 
@@ -9,11 +9,6 @@ public class V40IF {
     private static final String TAG = "V40IF";
 
     public static volatile boolean DoorLock = false;
-    // Seconds of the last reboot asked for, -1 while none was.
-    public static volatile int RebootSeconds = -1;
-
-    public V40IF() {
-    }
 
     public void DoorLockControl(boolean open) {
         Log.i(TAG, "[DoorLockControl] open : " + open);
@@ -22,6 +17,5 @@ public class V40IF {
 
     public void setV40Reboot(int seconds) {
         Log.w(TAG, "[setV40Reboot] reboot asked in " + seconds + " s (not rebooting)");
-        RebootSeconds = seconds;
     }
 }

@@ -2,15 +2,10 @@
 package kr.co.evnoto.wallpadsupport;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class WpadImageView extends ImageView {
     public WpadImageView(Context context) {
         super(context);
-    }
-
-    public WpadImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -2,15 +2,10 @@
 package kr.co.evnoto.wallpadsupport;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class WpadTextView extends TextView {
     public WpadTextView(Context context) {
         super(context);
-    }
-
-    public WpadTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

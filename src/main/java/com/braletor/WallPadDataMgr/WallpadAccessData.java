@@ -3,7 +3,7 @@ package com.braletor.WallPadDataMgr;
 import android.content.ContentValues;
 import android.content.Context;
 
-/** The entry (access) log: kind, detail and time of each door opening; keeps the newest MaxCount rows. */
+/** The entry (access) log: kind and detail of each door opening; keeps the newest MaxCount rows. */
 public class WallpadAccessData extends wallpaddbmgr
 {
 	private int mMaxCount = 1000;

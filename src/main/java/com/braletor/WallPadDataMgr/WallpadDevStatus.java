@@ -27,7 +27,6 @@ public class WallpadDevStatus extends wallpaddbmgr
 	{
 		ContentValues cv = new ContentValues();
 		cv.put("data", data);
-		cv.put("date", System.currentTimeMillis());
 		mDB.insert("gas_debug", null, cv);
 	}
 }

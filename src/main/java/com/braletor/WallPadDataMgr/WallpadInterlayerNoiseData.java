@@ -3,7 +3,7 @@ package com.braletor.WallPadDataMgr;
 import android.content.ContentValues;
 import android.content.Context;
 
-/** The inter-floor noise log: the sensor's bus address and time; keeps the newest MaxCount rows. */
+/** The inter-floor noise log: the sensor's bus address; keeps the newest MaxCount rows. */
 public class WallpadInterlayerNoiseData extends wallpaddbmgr
 {
 	private int mMaxCount = 1000;

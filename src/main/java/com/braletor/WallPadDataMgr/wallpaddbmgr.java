@@ -32,12 +32,12 @@ public class wallpaddbmgr
 		{
 			db.execSQL("CREATE TABLE IF NOT EXISTS wallpad_data (key TEXT PRIMARY KEY, value TEXT)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS notice (number TEXT, text TEXT)");
-			db.execSQL("CREATE TABLE IF NOT EXISTS access_log (kind TEXT, detail TEXT, date INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS access_log (kind TEXT, detail TEXT)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS smartkey (id INTEGER PRIMARY KEY, uid TEXT, site TEXT, dongho TEXT, last_use INTEGER)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS rf_card (card TEXT)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS car_parking (location_text TEXT, vehicle_info TEXT)");
-			db.execSQL("CREATE TABLE IF NOT EXISTS noise_log (addr INTEGER, date INTEGER)");
-			db.execSQL("CREATE TABLE IF NOT EXISTS gas_debug (data TEXT, date INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS noise_log (addr INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS gas_debug (data TEXT)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS concent_acc (num INTEGER PRIMARY KEY, concent_count INTEGER, cutoff_acc TEXT, always_acc TEXT)");
 		}
 
@@ -188,10 +188,9 @@ public class wallpaddbmgr
 		return (int) DatabaseUtils.queryNumEntries(mDB, table);
 	}
 
-	/** Adds a dated row and keeps only the newest maxCount rows; returns the row id, -1 on failure. */
+	/** Adds a row and keeps only the newest maxCount rows; returns the row id, -1 on failure. */
 	protected int insertLog(String table, ContentValues cv, int maxCount)
 	{
-		cv.put("date", System.currentTimeMillis());
 		long id = mDB.insert(table, null, cv);
 		mDB.execSQL("DELETE FROM " + table + " WHERE rowid NOT IN (SELECT rowid FROM " + table + " ORDER BY rowid DESC LIMIT ?)",
 				new Object[] { maxCount });

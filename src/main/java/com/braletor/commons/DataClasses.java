@@ -1656,7 +1656,6 @@ public class DataClasses
 		public static final class VOLUME
 		{
 			public static final byte Low  = 0x01;
-			public static final byte Mid  = 0x02;
 			public static final byte High = 0x03;
 
 			public static boolean CheckGetVolume(byte value)
@@ -1668,7 +1667,6 @@ public class DataClasses
 		public static final class ADDSERVICE
 		{
 			public static final byte None   = 0x00;
-			public static final byte NoWind = 0x01;
 			public static final byte Sleep  = 0x02;
 
 			public static boolean CheckGetAddService(byte value)
@@ -1853,8 +1851,6 @@ public class DataClasses
 		public static final class AIRVOLUME
 		{
 			public static final byte Auto = 0x00;
-			public static final byte Low  = 0x01;
-			public static final byte Mid  = 0x02;
 			public static final byte High = 0x03;
 
 			public static boolean checkAirVolRange(byte value)

@@ -2977,7 +2977,6 @@ public class ServiceMain extends Service {
 		public void endElement(String uri, String localName, String qName) {
 			
 			
-			// localName may be empty when the parser is not namespace-aware.
 			ServiceLog("ServiceMain config file Parse endElements Call" + localName );
 			
 		}

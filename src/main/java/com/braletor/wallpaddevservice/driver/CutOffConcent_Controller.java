@@ -252,7 +252,7 @@ public class CutOffConcent_Controller extends DeviceManager {
 		return circuit;
 	}
 
-	private boolean UpdateVariables(byte DeviceIdx, EnergyModule.Circuit circuit)
+	private void UpdateVariables(byte DeviceIdx, EnergyModule.Circuit circuit)
 	{
 		EnergyModule.Circuit ds = Device[DeviceIdx].circuit;
 
@@ -268,6 +268,5 @@ public class CutOffConcent_Controller extends DeviceManager {
 			StatusChanged(DeviceIdx);
 			DeviceLog(circuit.ToDebugString(DeviceIdx));
 		}
-		return T;
 	}
 }

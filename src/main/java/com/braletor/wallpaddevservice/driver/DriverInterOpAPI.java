@@ -865,7 +865,7 @@ public class DriverInterOpAPI {
 
     /**
      * The target device comes from the model and panel type. For other models it comes from
-     * Get_Light_info[1]: 11 is LIGHT, 12 is MULTISW, 17 is ENERGYMETER, and anything else returns
+     * Get_Light_info[1]: 11 is LIGHT, 12 or 19 is MULTISW, 17 is ENERGYMETER, and anything else returns
      * -23. Null info returns -20, fewer than 3 entries returns -21, and a zero first entry returns
      * -22.
      */
