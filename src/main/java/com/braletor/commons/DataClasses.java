@@ -587,8 +587,8 @@ public class DataClasses
 
 			public static class OPEN_STANDBY_MODE
 			{
-				public static final byte Standby_Off = 0x00;
-				public static final byte Standby_On = 0x01;
+				public static final byte Standby_Off = 0x01;
+				public static final byte Standby_On = 0x02;
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public class AirconTest {
     BusPeer bus;
     final int[] status = {0x12, 0x12}, set = {24, 24}, cur = {26, 26};
     final boolean[] swing = new boolean[2];
-    volatile byte[] groups = {0, 0};
+    volatile byte[] groups = {0, 1, 1, 10, 20};
 
     static byte[] reply(byte[] req, byte[] d) {
         int[] v = new int[d.length];
@@ -104,12 +104,13 @@ public class AirconTest {
         assertEquals("SUCCESS;1;2;1;3;2;false;22;26;false;false;0;0;", host.request("AIRCON;NOSINKCTRL;Refresh:1:0:0:0:0"));
     }
 
-    /** Linked device is polled whole (0x21) and changes notified; wall-switch request via ctrlAircon; entire controls; FixRoom + Refresh:-1; two groups. */
+    /** Linked device is polled whole (0x21) and changes notified; wall-switch request via ctrlAircon; entire controls; FixRoom + Refresh:-1; the start-up group kept past the setting check, then two groups. */
     @Test
     public void pollingWallSwitchEntireAndGroups() throws Exception {
         assertEquals("SUCCESS;0", host.request("AIRCON;REGBRAC;ACTEST"));
         cur[0] = 27;
         assertTrue(WallPadHost.await(8000, this::changedAll));
+        assertEquals("SUCCESS;1;2;2;0;1;1;10;20;", host.request("AIRCON;NOSINKCTRL;Refresh:110:0:0:0:0"));
 
         new DriverInterOpAPI(host.controller.get().MainHandler).ctrlAircon(2001, (byte) 1, (byte) 0x14, (byte) 0x91, (byte) 20);
         assertTrue(WallPadHost.await(8000, () -> frames(0x13).size() == 1));

@@ -103,7 +103,7 @@ public class EnergyTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("WALLPAD_NOTIFY").putExtra("KIND", kind));
     }
 
-    /** ENERGYMETER switches light 2 of room 1 on: frame 0x01 {room 1, 0x82, .., 0x04}, then the cache has it. */
+    /** ENERGYMETER switches light 2 of room 1 on: frame 0x01 {room 1, 0x82, .., 0x04}, then the cache has it; the silent room 3 answers -110, nothing sent. */
     @Test
     public void energyMeterSwitchesLight() throws Exception {
         assertTrue(ready("ENERGYMETER", "SUCCESS;3;"));
@@ -112,6 +112,10 @@ public class EnergyTest {
         assertArrayEquals(new byte[]{1, (byte) 0x82, 0, 0, 0, 0, 4}, Arrays.copyOfRange(set, 5, 12));
         assertTrue(lights[1]);
         assertTrue(host.request("ENERGYMETER;NOSINKCTRL;Refresh:0:0:0:0:0").startsWith("SUCCESS;0;true;true;false;2;false;true;"));
+        assertEquals("FAIL;-110", host.request("ENERGYMETER;SINKCTRL;SetLightOnOff:2:0:1:0:0"));
+        assertEquals("FAIL;-110", host.request("ENERGYMETER;SINKCTRL;SetConcentOnOff:2:0:1:0:0"));
+        assertEquals("FAIL;-110", host.request("ENERGYMETER;SINKCTRL;SetConcentCutoffMode:2:1:0:0:0"));
+        assertEquals(1, sent(0x31, 0x01));
     }
 
     /** ENERGYMODULE Refresh reads circuit status (0x11 {0,0}) and answers board and circuit values. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.*;
 public class EntranceTest {
     WallPadHost host;
     final List<BusPeer> buses = new ArrayList<>();
-    volatile int door, outing, status, reply = 1;
+    volatile int door, outing, status, reply = 1, standby;
 
     @After
     public void tearDown() throws Exception {
@@ -84,12 +84,13 @@ public class EntranceTest {
         assertEquals(0x41, sent(b, 0x41, 2, 0x01).get(0)[7]);
     }
 
-    /** FP lock 0x48 (variable): info with standby support, 6-byte status, open sets door 1. */
+    /** FP lock 0x48 (variable): info with standby support, 6-byte status, open sets door 1, standby 0x11 sets mode 2 on / 1 off. */
     byte[] fpLock(byte[] f) {
         if (f[1] != 0x48) return null;
         if (f[3] == 0x09) return BusPeer.variable(f, 0x80, 1, 0, 0x02, 0);
         if (f[3] == 0x02) door = f[5];
-        return BusPeer.variable(f, 0x80, door, 0, 1, 0, 0);
+        if (f[3] == 0x11) standby = f[5] == 1 ? 2 : 1;
+        return BusPeer.variable(f, 0x80, door | standby << 6, 0, 1, 0, 0);
     }
 
     @Test
@@ -101,6 +102,8 @@ public class EntranceTest {
         assertEquals(1, sent(b, 0x48, 3, 0x02).get(0)[5]);
         assertEquals("SUCCESS;1;0;", host.request("FP_DLOCK;NOSINKCTRL;Refresh:0:0:0:0:0"));
         assertEquals(1, new DriverInterOpAPI(null).GetDoorLockStatus());
+        assertEquals("SUCCESS", host.request("FP_DLOCK;SINKCTRL;SetDoorOpenStandbyMode:1:5:0:0:0"));
+        assertEquals("SUCCESS", host.request("FP_DLOCK;SINKCTRL;SetDoorOpenStandbyMode:0:0:0:0:0"));
     }
 
     /** Face recognizer 0xA5: detects face id 5:6 once armed; verify echoes the id, clear drops it. */

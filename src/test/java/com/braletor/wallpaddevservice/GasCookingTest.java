@@ -117,6 +117,8 @@ public class GasCookingTest {
         assertEquals("SUCCESS", host.request("ELECTRIC_RANGE;SINKCTRL;SetTurnOff:0:0:0:0:0"));
         assertEquals("SUCCESS;0;true;2;1;24;1;1;1;1;0;1;1;2;0;1;5;0;-112;0;1;2;0;0;0;0;0;0;",
                 host.request("ELECTRIC_RANGE;NOSINKCTRL;Refresh:0:0:0:0:0"));
+        assertEquals("FAIL;-111", host.request("ELECTRIC_RANGE;SINKCTRL;SetTurnOff:0:2:0:0:0"));
+        assertEquals(1, bus.sent(3, 0x12).size());
         assertEquals("0", host.request("ELECTRIC_RANGE;TRDATA;0").split(";")[2]);
         silent = true;
         assertTrue(await(15000, () -> !host.request("ELECTRIC_RANGE;TRDATA;0").split(";")[2].equals("0")));

@@ -84,6 +84,7 @@ public class HeatingTest {
         assertEquals(2, req[6]);
         assertEquals(25, req[7]);
         assertEquals("SUCCESS;0;true;false;25.0;21.0;", host.request("HEATINGV1;NOSINKCTRL;Refresh:0:0:0:0:0"));
+        assertEquals("UNKNOWNCMD", host.request("HEATINGV1;SINKCTRL;SetSleep:0:0:0:0:0"));
     }
 
     /** V2 found by probing; a fixed room count of 2 survives the rebuild when the due info recheck sees new firmware. */

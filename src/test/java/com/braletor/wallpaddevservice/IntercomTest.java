@@ -6,6 +6,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
@@ -41,9 +43,12 @@ public class IntercomTest {
         return f[1] == 0x07 && f[3] == 0x0E ? frame(7, 0x0F, 7, 2, 0, 0x12) : null;
     }
 
+    /** The 10-byte frames sent to 7 with command cmd (frames written back to back may come in one read). */
     List<byte[]> sentTo7(int cmd) {
-        List<byte[]> r = bus.sent(3, cmd);
-        r.removeIf(f -> f[1] != 0x07);
+        List<byte[]> r = new ArrayList<>();
+        for (byte[] f : bus.frames)
+            for (int i = 0; i + 10 <= f.length; i += 10)
+                if (f[i + 1] == 0x07 && (f[i + 3] & 0xFF) == cmd) r.add(Arrays.copyOfRange(f, i, i + 10));
         return r;
     }
 
@@ -75,5 +80,13 @@ public class IntercomTest {
         assertEquals("SUCCESS;0", host.request("PHONENREMOCON;REQUESTVERSION;7"));
         assertTrue(WallPadHost.await(8000, () -> !sentTo7(0x09).isEmpty()));
         assertEquals(0, sentTo7(0x09).get(0)[4]);
+    }
+
+    /** Remote queries answered while the start-up version requests still hold the port: each reply keeps its own frame. */
+    @Test
+    public void queriesDuringStartupEachGetTheirReply() throws Exception {
+        start(f -> f[3] != 0x0E ? null : f[1] == 0x02 ? frame(7, 0xB1) : f[1] == 0x03 ? frame(7, 0x0C, 7) : remote(f));
+        assertTrue(WallPadHost.await(8000, () -> sentTo7(0xB2).size() == 1 && sentTo7(0x0D).size() == 1));
+        assertEquals(1, sentTo7(0x0E).size());
     }
 }

@@ -25,7 +25,7 @@ import static org.junit.Assert.*;
 public class RoomSensorTest {
     WallPadHost host;
     BusPeer bus, sdb, living;
-    volatile int detect = 1, mode, packed = 0x35;
+    volatile int detect = 1, mode, packed = 0x35, noiseAt = 0xB4;
     volatile boolean silent;
 
     @After
@@ -49,9 +49,14 @@ public class RoomSensorTest {
         return n;
     }
 
+    /** Device-info requests (0x01) sent to the bus addresses from..to. */
+    long infos(int from, int to) {
+        return bus.frames.stream().filter(f -> f.length > 3 && f[3] == 0x01 && (f[1] & 0xFF) >= from && (f[1] & 0xFF) <= to).count();
+    }
+
     byte[] inroom(byte[] f) {
         int i = (f[1] & 0xFF) - 0xB7;
-        if (i < 0 || i > 1) return null;
+        if (i < 0 || i > 1 || silent) return null;
         if (f[3] == 0x01) return BusPeer.variable(f, 25, 3, 7, 1, 1, 0, 1);
         if (f[3] == 0x11) return BusPeer.variable(f, mode, detect, packed, 0, 5);
         if (f[3] == 0x21) { mode = f[5]; packed = f[6]; return BusPeer.variable(f, mode, packed); }
@@ -71,6 +76,17 @@ public class RoomSensorTest {
         String[] r = host.request("INROOM_DETECT_SENSOR;NOSINKCTRL;Refresh:0:0:0:0:0").split(";");
         assertEquals("1;10;15", r[10] + ";" + r[13] + ";" + r[14]);
         assertEquals("FAIL;-300", host.request("INROOM_DETECT_SENSOR;SINKCTRL;Refresh:2:0:0:0:0"));
+    }
+
+    /** Presence sensors that answer only after the first search still get a TRDATA slot each. */
+    @Test
+    public void inRoomSensorsFoundLateHaveCounters() throws Exception {
+        silent = true;
+        bus = new BusPeer(3, this::inroom);
+        host = new WallPadHost("31100", "재실센서=2", "DoorLock_Info=0,0");
+        assertTrue(WallPadHost.await(20000, () -> infos(0xB7, 0xBE) >= 24));
+        silent = false;
+        assertTrue(WallPadHost.await(20000, () -> host.request("INROOM_DETECT_SENSOR;TRDATA;1").startsWith("SUCCESS;")));
     }
 
     /** NORMAL1 scenario (evening start): no presence in living room and kitchen dims, turns off and restores the board's lights. */
@@ -119,13 +135,13 @@ public class RoomSensorTest {
     }
 
     byte[] noise(byte[] f) {
-        if ((f[1] & 0xFF) != 0xB4) return null;
+        if ((f[1] & 0xFF) != noiseAt) return null;
         if (f[3] == 0x01) return BusPeer.variable(f, 0, 0, 1, 25, 1, 0, 3, 15, 1);
         if (f[3] == 0x11 && !silent) return BusPeer.variable(f, 1);
         return null;
     }
 
-    /** Noise sensor at 0xB4: lasting noise alerts once per minute with one log row; a silent sensor goes COMMERROR. */
+    /** Noise sensor at 0xB4: lasting noise alerts once per minute with one log row; a silent sensor goes COMMERROR with failures counted. */
     @Test
     public void interlayerNoiseAlertsOnceAndMarksCommError() throws Exception {
         bus = new BusPeer(3, this::noise);
@@ -142,5 +158,17 @@ public class RoomSensorTest {
         WallpadStatusData st = new WallpadStatusData(RuntimeEnvironment.getApplication());
         assertEquals("COMMERROR", st.Get_InterlayerSensor_Status());
         st.closeDB();
+        assertTrue(host.request("INTERLAYER_NOISE_SENSOR;TRDATA;0").matches("SUCCESS;\\d+;[1-9].*"));
+    }
+
+    /** Noise sensor 1 (0xB5) that answers only after the first search: its polls count in its own TRDATA slot. */
+    @Test
+    public void interlayerNoiseFoundLateCountsInItsSlot() throws Exception {
+        noiseAt = 0;
+        bus = new BusPeer(3, this::noise);
+        host = new WallPadHost("0", "층간소음센서=2", "Light_info=0,0,0", "BatchSW_Info=0,0", "DoorLock_Info=0,0");
+        assertTrue(WallPadHost.await(20000, () -> infos(0xB4, 0xB6) >= 15));
+        noiseAt = 0xB5;
+        assertTrue(WallPadHost.await(10000, () -> host.request("INTERLAYER_NOISE_SENSOR;TRDATA;1").matches("SUCCESS;[1-9].*")));
     }
 }

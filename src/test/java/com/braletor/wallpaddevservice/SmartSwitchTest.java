@@ -172,6 +172,16 @@ public class SmartSwitchTest {
         assertEquals(2, sw.sent(3, 0x26).size());
     }
 
+    /** DM-1: on model 11100 with the switch on the SmartRfCam port, its reboot reply (0x82) is taken and the board info read again. */
+    @Test
+    public void pollSwitchOnRfCamPortRereadsAfterReboot() throws Exception {
+        sw = new BusPeer(7, this::pol);
+        host = new WallPadHost("11100", "HDCSmartSwitch485Connection=true", "BatchSW_Info=1,22");
+        assertTrue(WallPadHost.await(8000, () -> host.request(POL_REFRESH).startsWith("SUCCESS")));
+        reboot = true;
+        assertTrue(WallPadHost.await(8000, () -> sw.sent(3, 0x01).size() == 2 && host.request(POL_REFRESH).startsWith("SUCCESS")));
+    }
+
     /** SMARTSW_EVT job: batch-off and gas-close requests reach ALLLIGHTHDC/GASVALVE frames, the new state goes back; a down call is announced as down (SE-1). */
     @Test
     public void eventSwitchForwardsItsRequests() throws Exception {

@@ -326,9 +326,10 @@ public class DeviceManager extends Thread {
      */
     public void Set_ModuleName(String _ModuleName) {
         ModuleName = _ModuleName;
-        // DeviceName must already be set for the Special_Module branch, and a null module name
-        // throws.
-        if (ModuleName.equals("Dgw_Module"))
+        // DeviceName must already be set, and a null module name throws.
+        if (DeviceName.equals("SmartSwitchPol_Controller"))
+            ReadFormatType = 3;
+        else if (ModuleName.equals("Dgw_Module"))
             ReadFormatType = 1;
         else if (ModuleName.equals("Energy_Module"))
             ReadFormatType = 2;
@@ -336,8 +337,6 @@ public class DeviceManager extends Thread {
             ReadFormatType = 3;
         else if (ModuleName.equals("Special_Module")) {
             // Any other Special_Module device keeps whatever ReadFormatType it had.
-            if (DeviceName.equals("SmartSwitchPol_Controller"))
-                ReadFormatType = 3;
         } else
             ReadFormatType = 0;
     }

@@ -790,7 +790,7 @@ public class ElectricRange_Controller extends DeviceManager
         }
 
         if(FireHoleIndex != (byte)0xff &&
-                (FireHoleIndex < 0 || FireHoleIndex > mDriver.Device[DeviceIndex].info.FireHoleCount)) {
+                (FireHoleIndex < 0 || FireHoleIndex >= mDriver.Device[DeviceIndex].info.FireHoleCount)) {
             Log.w(TAG, "[Send_SetTurnOff] param [FireHoleIdx] Out of Range!!! " + DeviceIndex);
             return null;
         }

@@ -742,6 +742,11 @@ public class EnergyMeter_Controller extends DeviceManager {
                         break;
                     }
 
+                    if (mDriver.Em.eachRoom[Idx] == null) {
+                        retStr = "FAIL;-110";
+                        break;
+                    }
+
                     // Any index other than -1 must be below the cached LightCnt of that room.
                     if (LightIdx != -1) {   //  -1이면 모든 전등
                         if (!(LightIdx >= 0x00 && LightIdx < mDriver.Em.eachRoom[Idx].LightCnt)) {
@@ -809,6 +814,11 @@ public class EnergyMeter_Controller extends DeviceManager {
 
                     // Parameter Check
                     if (Idx >= 0x00 && Idx < mDriver.Em.info.RoomCnt) {
+                        if (mDriver.Em.eachRoom[Idx] == null) {
+                            retStr = "FAIL;-110";
+                            break;
+                        }
+
                         // The outlet number must be -1 (both) or 0..1. It is checked before the
                         // wait, so a bad argument returns at once.
                         if (!(ConNumber == -1) && !(ConNumber >= 0x00 && ConNumber < 0x02)) {
@@ -936,6 +946,11 @@ public class EnergyMeter_Controller extends DeviceManager {
                     // Parameter Check
                     if (Idx < 0x00 || Idx >= mDriver.Em.info.RoomCnt) {
                         retStr = "FAIL;-300";
+                        break;
+                    }
+
+                    if (mDriver.Em.eachRoom[Idx] == null) {
+                        retStr = "FAIL;-110";
                         break;
                     }
 

@@ -364,7 +364,10 @@ public class HeatingV1_Controller extends DeviceManager {
         }
 
         if( CtrDevFormat.CmdStr == null )
+        {
+            pDeviceCtr.retVal = "UNKNOWNCMD";
             return "UNKNOWNCMD";
+        }
 
         if( CtrDevFormat.CmdStr.equals("Refresh") )
         {
@@ -579,7 +582,9 @@ public class HeatingV1_Controller extends DeviceManager {
                 pDeviceCtr.retVal = "SUCCESS";
             else
                 pDeviceCtr.retVal = "FAIL;-111";
+            return pDeviceCtr.retVal;
         }
+        pDeviceCtr.retVal = "UNKNOWNCMD";
         return "UNKNOWNCMD";
     }
 

@@ -605,8 +605,7 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
 
                 byte deviceCount = mDriver.Polling.SearchDeviceCount;
 
-                if (!super.getCommCNTGeneration())
-                    super.CommDataGeneration(deviceCount);
+                super.CommDataGeneration(deviceCount);
 
                 for (byte i = 0; i < deviceCount; i++) {
                     DeviceLog(mDriver.Device[i].info.ToDebugString());

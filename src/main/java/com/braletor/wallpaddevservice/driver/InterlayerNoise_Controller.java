@@ -271,10 +271,9 @@ public class InterlayerNoise_Controller extends DeviceManager {
 				mDriver.Polling.SearchEnd = false;
 				int SdCount = mDriver.Polling.SearchDeviceCount;
 				
-				// Comm data is built here only if it was not built yet, for instance after the
-				// search in FirstTimeOut.
-				if(super.getCommCNTGeneration() == false)
-					super.CommDataGeneration((byte)SdCount);
+				// Comm data is sized here to the found count, for instance after the search in
+				// FirstTimeOut.
+				super.CommDataGeneration((byte)SdCount);
 				for(int i = 0; i < SdCount; i++)
 				{
 					DeviceLog(mDriver.Device[i].info.ToDebugString());
@@ -461,7 +460,7 @@ public class InterlayerNoise_Controller extends DeviceManager {
 			return null;
 		}
 		else
-			AddDoCount(true);
+			AddDoCount(DeviceIdx, ret != null);
 				
 		return ret;
 	}

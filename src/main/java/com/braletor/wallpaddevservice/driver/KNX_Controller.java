@@ -4021,10 +4021,9 @@ public class KNX_Controller extends DeviceManager {
             // The whole byte is the count, with no mask. It must equal the stored count before any
             // concent byte is read.
             byte ReplyConcentCount = data;
-            // The living concent count is looked up under EM_INDEX_LIVING rather than EmIndex. The
-            // concent info lookups below still use EmIndex.
+            // The living concent count and info are looked up under EM_INDEX_LIVING, not EmIndex.
             if (ReplyConcentCount != mDriver.Device.GetConcentCount(EM_INDEX_LIVING)) {
-                Log.w("KNX_Driver", strLogHeader + "D4 ~ D5 : Dtected that the Count of Concent has Changed. (Old:" + mDriver.Device.GetConcentCount(EmIndex) + ", Now:" + ReplyConcentCount + ")");
+                Log.w("KNX_Driver", strLogHeader + "D4 ~ D5 : Dtected that the Count of Concent has Changed. (Old:" + mDriver.Device.GetConcentCount(EM_INDEX_LIVING) + ", Now:" + ReplyConcentCount + ")");
                 DriverResetBitCheck();
                 DriverReset();
                 return null;
@@ -4035,7 +4034,7 @@ public class KNX_Controller extends DeviceManager {
                 result.setConcent(ReplyConcentCount);
 
                 for (byte i = 0; i < ReplyConcentCount; i++) {
-                    KNX_DataClasses.EnergyMeterClass.ConcentClass.InfoClass ConcentInfo = mDriver.Device.GetConcentInfo(EmIndex, i);
+                    KNX_DataClasses.EnergyMeterClass.ConcentClass.InfoClass ConcentInfo = mDriver.Device.GetConcentInfo(EM_INDEX_LIVING, i);
                     if (ConcentInfo == null) {
                         Log.w("KNX_Driver", strLogHeader + " - GetConcentInfo Error !!! (EmIndex:" + EmIndex + ", LightIndex:" + i + ")");
                         DriverResetBitCheck();
@@ -6375,7 +6374,7 @@ public class KNX_Controller extends DeviceManager {
 
 			public byte GetConcentCount(byte EmIndex)
 			{
-				if(CheckEmIndex(EmIndex) == false)
+				if(EmIndex != EM_INDEX_LIVING && CheckEmIndex(EmIndex) == false)
 				{
 					Log.w("KNX_Driver", "[GetConcentCount] Param : EmIndex - Out Of Range !!! (EmIndex:" + EmIndex + ")");
 					return 0;
@@ -6472,7 +6471,7 @@ public class KNX_Controller extends DeviceManager {
 
 			public KNX_DataClasses.EnergyMeterClass.ConcentClass.InfoClass GetConcentInfo(byte EmIndex, byte index)
 			{
-				if(CheckEmIndex(EmIndex) == false)
+				if(EmIndex != EM_INDEX_LIVING && CheckEmIndex(EmIndex) == false)
 				{
 					Log.w("KNX_Driver", "[GetConcentInfo] Param : EmIndex - Out Of Range !!! (EmIndex:" + EmIndex + ")");
 					return null;

@@ -1434,28 +1434,10 @@ public class PhoneNRemocon extends DeviceManager {
     }
 
     private byte[] GetDefaultCMD(byte CMDType){
-        if(defaultCMD == null)
-        {
-            defaultCMD = new byte[] {
-                    0x02, 0x00, 0x00, CMDType, 0x00,
-                    0x00, 0x00, 0x00, 0x00, 0x03};
-        }
-        else{
-            defaultCMD[0] = 0x02;
-            defaultCMD[1] = 0x00;
-            defaultCMD[2] = 0x00;
-            defaultCMD[3] = CMDType;
-            defaultCMD[4] = 0x00;
-            defaultCMD[5] = 0x00;
-            defaultCMD[6] = 0x00;
-            defaultCMD[7] = 0x00;
-            defaultCMD[8] = 0x00;
-            defaultCMD[9] = 0x03;
-        }
-        return defaultCMD;
+        return new byte[] {
+                0x02, 0x00, 0x00, CMDType, 0x00,
+                0x00, 0x00, 0x00, 0x00, 0x03};
     }
-
-    byte[] defaultCMD;
 
     public static final int CALL_ENDED = 0x02;
     public static final int CALL_CONNECTED = 0x01;

@@ -2474,7 +2474,7 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
     }
 
     /**
-     * The payload is 1 for WifiOnOff false and 2 for true. The one-byte reply must echo it.
+     * The payload is 2 for WifiOnOff false and 1 for true. The one-byte reply must echo it.
      */
     private EtcInfoDataClass Send_Set_ControlEtc(boolean WifiOnOff)
     {
@@ -2488,9 +2488,9 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
         nReqPayload[0]								= 0;
 
         if ( WifiOnOff == false )
-            nReqPayload[0]							= 0x01;         // OFF
+            nReqPayload[0]							= 0x02;         // OFF
         else
-            nReqPayload[0]							= 0x02;         // ON
+            nReqPayload[0]							= 0x01;         // ON
 
         Reply												= SendNRead_Variable_Custom(DEVICE_ADDRESS, CMDList.Req.Set_ControlEtc, nReqPayload);
         if(Reply == null)

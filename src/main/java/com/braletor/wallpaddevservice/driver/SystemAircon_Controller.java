@@ -155,6 +155,7 @@ public class SystemAircon_Controller extends DeviceManager {
                 }
 
                 if( mSetting != null ) {
+                    mSetting.groupinfo = mDriver.Device.setting.groupinfo;
                     mDriver.Device.setting = mSetting;
 
                     if( mDriver.Device.info.Support.bV2CMDUsage ) {
