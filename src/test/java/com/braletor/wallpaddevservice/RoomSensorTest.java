@@ -124,7 +124,7 @@ public class RoomSensorTest {
             assertTrue(WallPadHost.await(10000, () -> host.request(r).split(";")[11].equals("1")));
         }
         detect = 0;
-        assertTrue(WallPadHost.await(30000, () -> logged("SMART_DISTRIBUTION_BD;SINKCTRL;SetLightDimming:0:0:3:0:0") >= 2));
+        assertTrue(WallPadHost.await(60000, () -> logged("SMART_DISTRIBUTION_BD;SINKCTRL;SetLightDimming:0:0:3:0:0") >= 2));
         assertTrue(logged("SDB_LIVINGROOM_LIGHT;SINKCTRL;SetLightDimming:0:3:0:0:0") > 0);
         assertTrue(logged("SDB_LIVINGROOM_LIGHT;SINKCTRL;SetLightOnOff:-1:0:0:0:0") > 0);
         assertTrue(logged("SDB_LIVINGROOM_LIGHT;SINKCTRL;SetLightDimming:0:8:0:0:0") > 0);

@@ -44,14 +44,16 @@ public class WallPadHost {
         binder = DevCtrCMD.Stub.asInterface(controller.get().onBind(new Intent()));
     }
 
-    /** Runs the main looper (MainHandler, broadcasts) until the condition holds or ms pass. */
+    /** Runs the main looper (MainHandler, broadcasts) a task at a time until the condition holds or ms pass. */
     public static boolean await(long ms, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(Looper.getMainLooper()).isIdle())
+                Thread.sleep(20);
+            else
+                shadowOf(Looper.getMainLooper()).runOneTask();
             if (condition.call())
                 return true;
-            Thread.sleep(20);
         }
         return false;
     }
