@@ -190,6 +190,7 @@ public class LightingTest {
         assertTrue(WallPadHost.await(10000, () -> last(bus, 0xA2, 3, 0x40) != null && last(bus, 0xA2, 3, 0x81) != null));
         assertEquals(31, last(bus, 0xA2, 3, 0x40)[4]);
         assertEquals("SUCCESS;0", host.request("INTLIGHT;SINKCTRL;LightControl:2:1:0:0:0"));
+        assertTrue(WallPadHost.await(5000, () -> last(bus, 0xA2, 3, 0x12) != null));
         byte[] on = last(bus, 0xA2, 3, 0x12);
         assertEquals(1, on[4]);
         assertEquals(on[3] ^ on[4], on[8]);
