@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirTest {
@@ -168,8 +169,10 @@ public class AirTest {
         assertTrue(aqInfo > 3);
         String[] r = fields("AIRQUALITYSENSOR;NOSINKCTRL;Refresh:0:0:0:0:0");
         assertEquals("true;true", r[17] + ";" + r[18]);
+        Intent tick = new Intent(Intent.ACTION_TIME_TICK);
+        assertTrue(WallPadHost.await(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(tick)));
         int before = Calendar.getInstance().get(Calendar.MINUTE) < 5 ? 0 : 1;
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        RuntimeEnvironment.getApplication().sendBroadcast(tick);
         assertTrue(WallPadHost.await(5000, () -> !bus.sent(3, 0x09).isEmpty()));
         int after = Calendar.getInstance().get(Calendar.MINUTE) < 5 ? 0 : 1;
         int mode = bus.sent(3, 0x09).get(0)[5];
