@@ -70,7 +70,17 @@ public class WallPadHost {
         return binder.Control_Device(r);
     }
 
-    public void stop() {
-        controller.destroy();
+    /** Ends the service and its drivers' threads, as the end of the process does on the wall-pad (onDestroy stops none);
+     *  controller.destroy() would first run the main queue, which a running scenario never lets drain. */
+    public void stop() throws Exception {
+        ServiceMain svc = controller.get();
+        svc.onDestroy();
+        for (Field f : ServiceMain.class.getDeclaredFields())
+            if (DeviceManager.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                DeviceManager d = (DeviceManager) f.get(svc);
+                if (d != null && d.DevHandler != null)
+                    d.DevHandler.getLooper().quit();
+            }
     }
 }
