@@ -19,8 +19,7 @@ public class WallpadDevStatus extends wallpaddbmgr
 	/** Drops the oldest frames. */
 	public void DeleteGasDebugData(String count)
 	{
-		mDB.execSQL("DELETE FROM gas_debug WHERE rowid IN (SELECT rowid FROM gas_debug ORDER BY rowid LIMIT ?)",
-				new Object[] { Integer.parseInt(count) });
+		deleteOldest("gas_debug", Integer.parseInt(count));
 	}
 
 	public void InsertGasDebugData(String data)

@@ -159,8 +159,7 @@ public class wallpaddbmgr
 	/** Drops the oldest notices. */
 	public void Delete_Notice_Data(String count)
 	{
-		mDB.execSQL("DELETE FROM notice WHERE rowid IN (SELECT rowid FROM notice ORDER BY rowid LIMIT ?)",
-				new Object[] { Integer.parseInt(count) });
+		deleteOldest("notice", Integer.parseInt(count));
 	}
 
 	public boolean Select_Notice_ByNumber(String number)
@@ -189,6 +188,13 @@ public class wallpaddbmgr
 	}
 
 	/** Adds a row and keeps only the newest maxCount rows; returns the row id, -1 on failure. */
+	/** Drops the count oldest rows of table. */
+	protected void deleteOldest(String table, int count)
+	{
+		mDB.execSQL("DELETE FROM " + table + " WHERE rowid IN (SELECT rowid FROM " + table + " ORDER BY rowid LIMIT ?)",
+				new Object[] { count });
+	}
+
 	protected int insertLog(String table, ContentValues cv, int maxCount)
 	{
 		long id = mDB.insert(table, null, cv);
