@@ -135,7 +135,7 @@ public class SerialPort_LH
 		private byte[]			SendBuffer		= null;
 		private int             ReadTimeOut     = 0;
 		private byte[]			ReplyBuffer		= null;
-		private int				mParsingStatus	= PARSING_STATUS.Init;
+		private volatile int	mParsingStatus	= PARSING_STATUS.Init;
 		
 		public byte[] getReplyBuffer() {
 			return ReplyBuffer;
@@ -182,7 +182,7 @@ public class SerialPort_LH
 				mSocket = new Socket();
 				// Socket.setSoLinger takes seconds, and close() may block while unsent data
 				// remains.
-				mSocket.setSoLinger(true, ReadTimeOut + READ_TIMEOUT_MARGIN + 100);
+				mSocket.setSoLinger(true, (ReadTimeOut + READ_TIMEOUT_MARGIN + 100 + 999) / 1000);
 				mSocket.setReceiveBufferSize(51200);
 				mSocket.setSendBufferSize(51200);
 				mSocket.setSoTimeout(ReadTimeOut);
@@ -190,7 +190,7 @@ public class SerialPort_LH
 					mSocket.connect(mInetSocketAddress, SOCKET_CONNECT_TIMEOUT);
 				} catch(RuntimeException rte) {
 					LogUtil.errorLogInfo("", "SerialPort_LH", rte);
-					return;
+					throw rte;
 				} catch (Exception e) {
 					setParsingStatus(PARSING_STATUS.ConnectError);
 					return;
