@@ -15,7 +15,7 @@ public class KNX_DataClasses {
         public static final byte CLR_LIGHT_RECOVER = 0x03;
 
         public static boolean CheckRange(byte Value) {
-            return (Value == CLR) || (Value == SET) || (Value == CLR_LIGHT_RECOVER);
+            return (Value == 0x00) || (Value == CLR) || (Value == SET) || (Value == CLR_LIGHT_RECOVER);
         }
     }
 
