@@ -172,7 +172,7 @@ public class DataBaseLoader
 		// A data array with fewer than two elements throws here and ends up as false.
 		try {
 
-			if(get_data[1].indexOf("사용함") > 0) {
+			if(get_data[1].indexOf("사용함") >= 0) {
 				rtn = true;
 			} else {
 				rtn = false;
