@@ -185,25 +185,29 @@ public class SerialHandler extends Thread {
 
             } catch (RuntimeException e1) {
                 LogUtil.errorLogInfo("", TAG, e1);
+                throw e1;
             } catch (Exception e2) {
                 Log.e(TAG, "[Exception Error] SerialHandler Create - com - SerialPort new");
                 LogUtil.errorLogInfo("", TAG, e2);
+                throw new RuntimeException(e2);
             }
-            // The type is set to Normal even if opening the port failed above, so getSerialPort()
-            // can hand null to devices.
+            // The type is set to Normal only after the port has opened, since a failure above
+            // throws.
             mSerialPortType = SERIAL_PORT_TYPE.Normal;
         } else if (pastOfPortName.equals("comLH")) {
             try {
                 int channelNo = Integer.parseInt(port_name.substring(port_name.length() - 1));
                 mSerialPort_LH = new SerialPort_LH(ServiceMain.svcContext, channelNo, baudrate);
-                // The type is set only after the LH port opens. On failure the type keeps its
-                // Normal default.
+                // The type is set only after the LH port opens. On failure the constructor
+                // throws.
                 mSerialPortType = SERIAL_PORT_TYPE.LHGateWay;
             } catch (RuntimeException e1) {
                 LogUtil.errorLogInfo("", TAG, e1);
+                throw e1;
             } catch (Exception e2) {
                 Log.e(TAG, "[Exception Error] SerialHandler Create - comLH - SerialPort new");
                 LogUtil.errorLogInfo("", TAG, e2);
+                throw new RuntimeException(e2);
             }
         } else {
             Log.w(TAG, "[SerialHandler] Create - Param : port_name  Out Of Range !!!");

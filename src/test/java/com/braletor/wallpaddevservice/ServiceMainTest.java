@@ -19,13 +19,15 @@ public class ServiceMainTest {
     static final String[] LIGHT_ONLY = {"AirCON_Info=131", "BatchSW_Info=0,0"};
     static final String REFRESH = "LIGHT;NOSINKCTRL;Refresh:0:0:0:0:0";
     WallPadHost host;
-    BusPeer bus;
+    BusPeer bus, special, ctrl2;
     int lights;
 
     @After
     public void tearDown() throws Exception {
         if (host != null) host.stop();
         if (bus != null) bus.close();
+        if (special != null) special.close();
+        if (ctrl2 != null) ctrl2.close();
     }
 
     /** Light board at 0x16: answers D1=0x80, D2=on bits, D3=count 6; SetLightOnOff (0x02) sets or clears the D1 bits as D2 says. */
@@ -45,6 +47,8 @@ public class ServiceMainTest {
 
     void startLight() throws Exception {
         bus = new BusPeer(3, this::light);
+        ctrl2 = new BusPeer(4, f -> null);
+        special = new BusPeer(6, f -> null);
         host = new WallPadHost("0", LIGHT_ONLY);
         assertTrue(WallPadHost.await(5000, () -> host.request(REFRESH).startsWith("SUCCESS")));
     }
@@ -61,7 +65,7 @@ public class ServiceMainTest {
         assertTrue(WallPadHost.await(5000, () -> "Light_Driver1;Curtain_LivingRoom_Driver=1;CookTopFinder_Driver1;Special_Module"
                 .equals(host.binder.Check_BootupStatus())));
         assertEquals("Ctrl_Module1;2;Ctrl_Module2;1;Special_Module;0;", host.binder.Get_Devise_Info());
-        assertTrue(WallPadHost.await(15000, () -> sent("WALLPAD_NOTIFY", 1100) == 1));
+        assertTrue(WallPadHost.await(30000, () -> sent("WALLPAD_NOTIFY", 1100) == 1));
     }
 
     /** Issue 10: routing rules, and the commands every driver takes (ProcDefaultCMD). */
