@@ -1586,8 +1586,10 @@ public class ServiceMain extends Service {
 					}
 				} catch (RuntimeException e) {
 					LogUtil.errorLogInfo("", TAG, e);
+					res_err = true;
 				} catch (Exception e) {
 					LogUtil.errorLogInfo("", TAG, e);
+					res_err = true;
 				} finally {
 					if(ConfigStream != null)
 						ConfigStream.close();
@@ -1604,8 +1606,7 @@ public class ServiceMain extends Service {
 			res_err = true;
 		}
 
-		// Set only when the file is missing or opening it fails outside the inner handlers; read
-		// errors keep whatever was read.
+		// Set when the file is missing or when opening or reading it fails.
 		if(res_err)
 		{
 			Log.i(TAG, "[load_config] DefaultLoad ~~");
@@ -1814,10 +1815,12 @@ public class ServiceMain extends Service {
 				}
 				catch(RuntimeException e){
 					LogUtil.errorLogInfo("", TAG, e);
+					retval = "FAIL;-100000";
 				}
 				catch (Exception e)
 				{
 					LogUtil.errorLogInfo("", TAG, e);
+					retval = "FAIL;-100000";
 				}
 			}
 		}else {
