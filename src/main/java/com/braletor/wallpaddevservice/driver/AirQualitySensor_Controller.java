@@ -1073,7 +1073,7 @@ public class AirQualitySensor_Controller extends DeviceManager
 
 		if (Address < 0 || Address >= MAX_DEVICE_COUNT) {
 			Log.w(TAG, "[Send_GetAirQuality] param [DeviceIdx] Out of Range!!! " + Address);
-			bError = true;
+			return null;
 		}
 
 		// Every air quality poll also carries TARGET_LEDBRIGHTNESS, so a new target reaches the
