@@ -360,6 +360,11 @@ public class Cooktop_Controller extends DeviceManager {
                     //------------------------------------------------
                     i = Ret.param[0];
                     byte nCircuitNo = Ret.param[1];
+                    if(!DeviceIndexRangeCheck(i)){
+                        Log.w(TAG, "[do_ctrEmm -> setUnitCircuitClose] Param : Index - Out Of Range !!! (Index:" + i + ")");
+                        mem.retVal = "FAIL;-300";
+                        return mem.retVal;
+                    }
                     if(!mDriver.Device[i].info.bInstall){
                         Log.w(TAG, "[do_ctrEmm -> setUnitCircuitClose] Device [" + i + "]  No Install !!!");
                         mem.retVal = "FAIL;-110";
