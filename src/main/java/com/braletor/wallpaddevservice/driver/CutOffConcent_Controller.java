@@ -2,6 +2,8 @@ package com.braletor.wallpaddevservice.driver;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 import com.braletor.commons.DataClasses.EnergyModule;
 import com.braletor.wallpaddevservice.ServiceMain;
 
@@ -242,9 +244,9 @@ public class CutOffConcent_Controller extends DeviceManager {
 		int idx = 1;
 		for(int i=0; i<CircuitCount; i++)
 		{
-			circuit.NowPw[i] = Double.parseDouble(String.format("%.1f", Converter2ByteToInt(Reply[idx], Reply[idx+1])*0.1));
+			circuit.NowPw[i] = Double.parseDouble(String.format(Locale.US, "%.1f", Converter2ByteToInt(Reply[idx], Reply[idx+1])*0.1));
 			circuit.AccOverFlow[i] = (Reply[idx+2] & 0x80) != 0;
-			circuit.AccPw[i] = Double.parseDouble(String.format("%.1f", Converter2ByteToInt((byte)(Reply[idx+2] & 0x7f), Reply[idx+3])*mul));
+			circuit.AccPw[i] = Double.parseDouble(String.format(Locale.US, "%.1f", Converter2ByteToInt((byte)(Reply[idx+2] & 0x7f), Reply[idx+3])*mul));
 			idx += 4;
 		}
 		circuit.UnitError = (Reply[idx] == (byte)0x80);   // Unit 자체에 Error 발생
