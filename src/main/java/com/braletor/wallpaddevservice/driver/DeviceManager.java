@@ -625,7 +625,7 @@ public class DeviceManager extends Thread {
                 if (data[1] != DeviceID) {
                     return null;
                 }
-                if (data.length != data[2]) {
+                if (data.length != getInt(data[2])) {
                     return null;
                 }
                 if (data[data.length - 1] != Check_Byte(data, data.length - 1)) {
@@ -754,7 +754,7 @@ public class DeviceManager extends Thread {
                                         SHMem.retVal = "SUCCESS";
                                     } else if (SHMem.cmd.equals("UNREGBRAC")) {// Remove BroadcastAction
                                         // The literal text "null" clears every registered action.
-                                        if (SHMem.StrArg.equals("null"))
+                                        if ("null".equals(SHMem.StrArg))
                                             ChangedBRList.clear();
                                         else
                                             ChangedBRList.remove(SHMem.StrArg);
@@ -1244,7 +1244,7 @@ public class DeviceManager extends Thread {
         double value = 0.0;
         int tmpValue1 = Converter2ByteToInt(data1, data2);
         value = tmpValue1 * 0.01;
-        String sValue = String.format("%.01f", value);
+        String sValue = String.format("%.2f", value);
         return Double.parseDouble(sValue);
     }
 
