@@ -192,9 +192,9 @@ public class EntranceTest {
         assertTrue(WallPadHost.await(5000, () -> broadcast("EVENT_DEVICE_CONTROL", "keycode", 224)));
     }
 
-    /** U-Key door cam 0xA4 (variable): info, empty status, door open answers reply (1 done, 0 failed). */
+    /** U-Key door cam 0xA4 (variable): info, empty status, door open answers reply (1 done, 0 failed), key reads unanswered. */
     byte[] ukeyCam(byte[] f) {
-        if (f[1] != (byte) 0xA4) return null;
+        if (f[1] != (byte) 0xA4 || f[3] == 0x15) return null;
         if (f[3] == 0x01) return BusPeer.variable(f, 24, 1, 1, 1, 1, 0, 0, 0, 0);
         if (f[3] == 0x14) return BusPeer.variable(f, reply);
         return BusPeer.variable(f, 0);
@@ -209,6 +209,7 @@ public class EntranceTest {
         assertEquals(1, sent(b, 0xA4, 3, 0x14).get(0)[5]);
         reply = 0;
         assertEquals("FAIL;-1000", host.request("DCAM_UKS;SINKCTRL;DLockOPEN:0:0:0:0:0"));
+        assertEquals("FAIL;-111", host.request("DCAM_UKS;SINKCTRL;GetUKEY:0:0:0:0:0"));
     }
 
     /** Gateway board 0x01 (variable): in/out settings, in/out read with tel input, echoes writes. */

@@ -307,6 +307,9 @@ public class DoorCam_UKS_Controller extends DeviceManager {
             else if(ctrParam.CmdStr.equals("GetUKEY")){
                 TempStr = Send_GetUKEY();
                 Log.i(TAG, "Send_GetUKEY() =  " + TempStr);
+                if(TempStr.equals("FAIL")){
+                    return ctrSharedMem.retVal = "FAIL;-111";
+                }
                 //현재 등록된 Ukey 개수가 없을 때
                 if(TempStr.length() == 1){
                     Log.i(TAG, "Send_GetUKEY Length == 1 -> There is no key");
@@ -324,6 +327,9 @@ public class DoorCam_UKS_Controller extends DeviceManager {
             else if(ctrParam.CmdStr.equals("UpdateUKEY")){
                 TempStr = Send_UpdateUKEY(ctrParam.param[0]);
                 Log.i(TAG, "Send_UpdateUKEY() =  " + TempStr);
+                if(TempStr.equals("FAIL")){
+                    return ctrSharedMem.retVal = "FAIL;-111";
+                }
 
                 if(TempStr.length() == 1){
                     Log.i(TAG, "Send_GetUKEY Length == 1 -> There is no key");
@@ -721,7 +727,7 @@ public class DoorCam_UKS_Controller extends DeviceManager {
             }
             else if (RepData != null) {
 
-                if((RepData[0] < 0) || (RepData[0] > MAX_UKEY_COUNT )) {
+                if((RepData.length < 1) || (RepData[0] < 0) || (RepData[0] > MAX_UKEY_COUNT )) {
                     result = 1;
                     Log.w(TAG, "[Send_GetUKEY] UKEY Number Wrong !!! Return : FAIL");
                     break;
@@ -857,7 +863,7 @@ public class DoorCam_UKS_Controller extends DeviceManager {
                 String ComKeyValue = ""; // (1) ComKey
                 String UidValue = ""; // (2) UID
 
-                if(DelIndex >= 0)
+                if(DelIndex >= 0 && DelIndex < UkeyLength)
                 {
                     int length = ((UkeyLength - 1) * 12) + 1;
                     ReqData_Param = new byte[length];
