@@ -752,7 +752,7 @@ public class DriverInterOpAPI {
 
                 if (LightInfo == null) {
                     return -20;
-                } else if (LightInfo[0] < 3) {
+                } else if (LightInfo.length < 3) {
                     return -21;
                 } else if (LightInfo[0] == 0) {
                     return -22;
