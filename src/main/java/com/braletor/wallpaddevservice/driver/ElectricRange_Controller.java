@@ -769,7 +769,7 @@ public class ElectricRange_Controller extends DeviceManager
             danger = true;
         }
 
-        byte[] Reply = SendNRead_Variable((byte)(DEVICE_ADDRESS + DeviceIndex), CMDList.Req.GET_STATUS, null);
+        byte[] Reply = danger ? null : SendNRead_Variable((byte)(DEVICE_ADDRESS + DeviceIndex), CMDList.Req.GET_STATUS, null);
         ElectricRange.Device result = ReplyParsing(DeviceIndex, Reply);
 
         if(danger || result == null) {
