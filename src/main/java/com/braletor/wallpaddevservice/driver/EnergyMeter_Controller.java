@@ -1278,7 +1278,7 @@ public class EnergyMeter_Controller extends DeviceManager {
             return "FAIL;-110";
         }
 
-        if (idx < 0 || idx > mDriver.Em.info.RoomCnt) {
+        if (idx < 0 || idx >= mDriver.Em.info.RoomCnt) {
             return "FAIL;-300";
         }
 
