@@ -357,6 +357,8 @@ public class EnergyModule_Controller extends DeviceManager {
 			// Send Receive Function   [ Acc Pw Reset ]
 			//-----------------------------------------------------
 			for(byte j=0; j<mDriver.Polling.SearchDeviceCount; j++){
+				if(!mDriver.Device[j].info.Install)
+					continue;
 				// The clear command also returns a fresh status, so stored values are updated with
 				// it.
 				EnergyModule.Circuit circuit = (EnergyModule.Circuit) Send_GetCircuitStatus(j, (byte)  0x0f, (byte)  0x00);
