@@ -95,6 +95,18 @@ public class GasCookingTest {
         assertEquals(1, fixedSent(0x31, 2));
     }
 
+    /** With the five-detection setting each valve counts its own detections: a clean second valve doesn't reset them. */
+    @Test
+    public void fiveGasDetectionsOnOneValveAlertBesideACleanValve() throws Exception {
+        fault = 0x04;
+        bus = new BusPeer(4, f -> {
+            byte[] r = gas(f, 2);
+            return r != null && f[1] == 0x32 ? BusPeer.fixed(f, 0x80, gasState, 0, 0, 0) : r;
+        });
+        host = new WallPadHost("0", "GAS_Info=1", "GasDetect5Time=true");
+        assertTrue(await(60000, () -> alert(1)));
+    }
+
     @Test
     public void cooktopSwappedInClosesCircuitAndAlerts() throws Exception {
         bus = new BusPeer(4, this::cooktop);

@@ -140,6 +140,9 @@ public class GasValve_Controller extends DeviceManager {
 
         public boolean Install = false;
 
+        // Consecutive gas or fire detections of this valve, counted while the 5-time setting is on
+        public int DetectCount = 0;
+
         public String ToDebugString() {
             StringBuilder sb = new StringBuilder();
 
@@ -827,8 +830,8 @@ public class GasValve_Controller extends DeviceManager {
             boolean is5timeconf = false;
             // DetectInputCount is a single field for all valves. It moves only while the 5-time
             // setting is on: up on any parsed reply with gas or fire detected, back to 0 on any
-            // reply without. This includes replies to SetFreeStatus and SetClose, and it happens
-            // before UpdateVariables reads it.
+            // reply without. This includes replies to SetFreeStatus and SetClose. UpdateVariables
+            // keeps its own count per valve.
             is5timeconf = ServiceMain.dataBaseLoader.data.wallpadDeviceSet.Get_GasDetect_5time;
             if (is5timeconf == true) {
                 if ((status.bFaultGasDetected == true) ||
@@ -853,6 +856,16 @@ public class GasValve_Controller extends DeviceManager {
         if (index >= this.mDriver.Polling.SearchDeviceCount) return;
 
         this.mDriver.Status[index].Install = true;
+
+        if (ServiceMain.dataBaseLoader.data.wallpadDeviceSet.Get_GasDetect_5time == true) {
+            if ((reply.bFaultGasDetected == true) || (reply.bFaultFireDetected == true)) {
+                this.mDriver.Status[index].DetectCount++;
+            } else {
+                this.mDriver.Status[index].DetectCount = 0;
+            }
+        }
+        int DetectCount = this.mDriver.Status[index].DetectCount;
+        boolean DetectAlertSent = false;
 
         boolean Changed = false;
 
@@ -893,15 +906,15 @@ public class GasValve_Controller extends DeviceManager {
                         Send_AlertBR(1);
                     } else {
                         // The broadcast fires on the fifth counted reply, and the counter is then
-                        // reset, so the next alert needs five more. Gas and fire share the one
-                        // counter. When both bits are set, the gas branch runs first and resets it
-                        // to 0, so the fire branch then sees 0.
-                        if (DetectInputCount >= 5) {
+                        // reset, so the next alert needs five more. Each valve has its own counter,
+                        // shared by gas and fire. When both bits are set, both alerts are sent
+                        // before it is reset.
+                        if (DetectCount >= 5) {
                             Log.i(TAG, "[UpdateVariables] Get_GasDetect_5time - GasDetected - Send_AlertBR");
                             Send_AlertBR(1);
-                            DetectInputCount = 0;
-                        } else if (DetectInputCount != 0) {
-                            Log.i(TAG, "[UpdateVariables] (DetectInputCount < 5) --> " + DetectInputCount);
+                            DetectAlertSent = true;
+                        } else if (DetectCount != 0) {
+                            Log.i(TAG, "[UpdateVariables] (DetectInputCount < 5) --> " + DetectCount);
                         }
                     }
                 }
@@ -926,12 +939,12 @@ public class GasValve_Controller extends DeviceManager {
                         Log.i(TAG, "[UpdateVariables] FireDetected - Send_AlertBR");
                         Send_AlertBR(2);
                     } else {
-                        if (DetectInputCount >= 5) {
+                        if (DetectCount >= 5) {
                             Log.i(TAG, "[UpdateVariables] Get_GasDetect_5time - FireDetected - Send_AlertBR");
                             Send_AlertBR(2);
-                            DetectInputCount = 0;
-                        } else if (DetectInputCount != 0) {
-                            Log.i(TAG, "[UpdateVariables] (DetectInputCount < 5) --> " + DetectInputCount);
+                            DetectAlertSent = true;
+                        } else if (DetectCount != 0) {
+                            Log.i(TAG, "[UpdateVariables] (DetectInputCount < 5) --> " + DetectCount);
                         }
                     }
                 }
@@ -941,6 +954,10 @@ public class GasValve_Controller extends DeviceManager {
                 Log.e(TAG, "[Exception Error] UpdateVariables - bFaultFireDetected");
                 LogUtil.errorLogInfo("", TAG, e);
             }
+        }
+
+        if (DetectAlertSent == true) {
+            this.mDriver.Status[index].DetectCount = 0;
         }
 
         // Any nonzero fault is sent back with the same bits through SetFreeStatus. The reply to
