@@ -329,8 +329,13 @@ public class HeatingFinder_Controller extends DeviceManager {
 
         try {
             WallpadDeviceSet dbSet = new WallpadDeviceSet(ServiceMain.svcContext);
-            int iRet = dbSet.Get_Energy_Devices_Info();
-            dbSet.closeDB();
+            int iRet;
+            try {
+                iRet = dbSet.Get_Energy_Devices_Info();
+            }
+            finally {
+                dbSet.closeDB();
+            }
             MaxRet = iRet;
             return MaxRet;
         }
