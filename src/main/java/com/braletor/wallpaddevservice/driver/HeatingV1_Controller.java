@@ -624,7 +624,7 @@ public class HeatingV1_Controller extends DeviceManager {
             mDriver.Polling.Status == Driver.PollingList.STATUS.FirstTimeOut )
             return "FAIL;-110";
 
-        if( (Idx < 0) || (Idx > mDriver.Device.RoomCount) )
+        if( (Idx < 0) || (Idx >= mDriver.Device.RoomCount) )
             return "FAIL;-300";
 
         try {
@@ -1346,7 +1346,7 @@ public class HeatingV1_Controller extends DeviceManager {
         if( org_data.bValveStatus != EachRoomData.bValveStatus ) bChanged =  true;
         if( org_data.SetTemp      != EachRoomData.SetTemp      ) bChanged =  true;
         if( org_data.NowTemp      != EachRoomData.NowTemp      ) bChanged =  true;
-        if( mDriver.Device.Error != EachRoomData.Error )     bChanged =  true;
+        if( org_data.Error        != EachRoomData.Error        ) bChanged =  true;
 
         if( bChanged )
         {
