@@ -1250,7 +1250,7 @@ public class HeatingV2_Controller extends DeviceManager {
 			return retval;
 		}
 		
-		if ((index < 0) || (index > mDriver.Device.info.RoomCount))
+		if ((index < 0) || (index >= mDriver.Device.info.RoomCount))
 		{
 			retval = "FAIL;-300";
 			return retval;
@@ -2301,11 +2301,6 @@ public class HeatingV2_Controller extends DeviceManager {
 		if (data == null)
 		{
 			bRet = false;
-			AddDoCount(false);
-		}
-		else
-		{
-			AddDoCount(true);
 		}
 		
 		return bRet;
