@@ -60,6 +60,7 @@ public class HomeAutomation_New_Controller extends DeviceManager {
 	private static final String TAG = "HomeAutomation";
 	
 	private Driver mDriver = null;
+	private boolean mBrRegistered = false;
 
 	HomeAutomation_Call CallAPI;
 	HomeAutomation_Emergency EmergencyAPI;
@@ -109,7 +110,10 @@ public class HomeAutomation_New_Controller extends DeviceManager {
 		filter.addAction( BR_MAIN_NOTI.ACNAME_MAIN_NOTI );
 
 		// 2. BR Reg
-        ServiceMain.svcContext.registerReceiver(mWallPadNotifyBR, filter);
+        if( !mBrRegistered ){
+            ServiceMain.svcContext.registerReceiver(mWallPadNotifyBR, filter);
+            mBrRegistered = true;
+        }
 
 		// 3. Log
 		DeviceLog("Device_BrRegistration - OK");
@@ -180,9 +184,9 @@ public class HomeAutomation_New_Controller extends DeviceManager {
 				}
 				mDriver.JustBeforeSendRequest_Device = tempinfo.Type_Device;
 				mDriver.JustBeforeSendRequest_TypeCall = tempinfo.Type_Call;
-				mDriver.Polling.setCallBrUpdate(true);
 				mDriver.RequestType = RequestType_From_BR;
 				mDriver.TempSendCallPacket = MakeCallPacket(tempinfo);
+				mDriver.Polling.setCallBrUpdate(true);
 				Log.d(TAG, "[CallAPI.BR_Parsing] mDriver.CallChannel : " + String.format("%02X ", mDriver.CallChannel));
 			}
 			else if (action.equals("HOME_AUTOMATION_CALL_OPTION")) {
@@ -194,7 +198,7 @@ public class HomeAutomation_New_Controller extends DeviceManager {
 												 + ", nBlockNewCallDuration [" + nBlockNewCallDuration + "]");
 
 				setBlockNewCall(bBlockNewCall);
-				sendHandlerMsgDelayed(HANDLERMSG.RELEASE_BLOCK_NEWCALL, 0, 0, nBlockNewCallDuration);
+				sendHandlerMsgDelayed(HANDLERMSG.RELEASE_BLOCK_NEWCALL, 0, 0, nBlockNewCallDuration * 1000L);
 			}
 			else if (action.equals("HOME_AUTOMATION_EMERGENCY")) {
 				HomeAutomation_Emergency.Alarm_Info tempinfo = EmergencyAPI.BR_Parsing( intent );
@@ -3012,7 +3016,7 @@ public class HomeAutomation_New_Controller extends DeviceManager {
 						result[2] = SetBit( result[2], (byte)0x01 );
 					}
 				}
-				else
+				else if( ServiceMain.light_Controller != null )
 				{
 					if(  ServiceMain.light_Controller.Get_OnOff()[0] )
 					{
@@ -3027,7 +3031,7 @@ public class HomeAutomation_New_Controller extends DeviceManager {
 						result[2] = SetBit( result[2], (byte)0x02 );
 					}
 				}
-				else
+				else if( ServiceMain.light_Controller != null )
 				{
 					if(  ServiceMain.light_Controller.Get_OnOff()[1] )
 					{
@@ -3046,7 +3050,7 @@ public class HomeAutomation_New_Controller extends DeviceManager {
 						result[2] = 0x00;
 					}
 				}
-				else
+				else if( ServiceMain.allLight_Controller != null )
 				{
 					if(  ServiceMain.allLight_Controller.Get_OnOff() )
 					{
@@ -3685,7 +3689,7 @@ public class HomeAutomation_New_Controller extends DeviceManager {
 
 		public boolean ReBootDetect = false;
 
-		private boolean CallBrUpdate = false;
+		private volatile boolean CallBrUpdate = false;
 		private boolean ChannelSetUpdate = false;
 		private boolean ElevatorSetUpdate = false;
 		private int SecuritySetUpdate = 0;
