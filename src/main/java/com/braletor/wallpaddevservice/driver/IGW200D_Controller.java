@@ -43,13 +43,16 @@ public class IGW200D_Controller extends DeviceManager {
 		if( !mOutputQueue.isEmpty() ) {
 			// Everything queued since the last cycle goes out as one indexed write. The queue is
 			// cleared before the result is known, so a failed write is not sent again.
-			int nSize = mOutputQueue.size();
-			byte[] ReqData = new byte[nSize + 1];
-			ReqData[0] = (byte)nSize;
-			for( int idx=0; idx<nSize; idx++) {
-				ReqData[idx+1] = mOutputQueue.get(idx);
+			byte[] ReqData;
+			synchronized( mOutputQueue ) {
+				int nSize = mOutputQueue.size();
+				ReqData = new byte[nSize + 1];
+				ReqData[0] = (byte)nSize;
+				for( int idx=0; idx<nSize; idx++) {
+					ReqData[idx+1] = mOutputQueue.get(idx);
+				}
+				mOutputQueue.clear();
 			}
-			mOutputQueue.clear();
 
 			byte[] Reply = SendNRead(CMDList.Req.SEN_TEL_INOUT_IND_WR, ReqData);
 			AddDoCount(Reply != null && Reply.length == ReqData.length);
@@ -86,7 +89,9 @@ public class IGW200D_Controller extends DeviceManager {
 			if( ctrDevFormat.param[0] != OUT_DOOR_POWER ) {
 				return "FAIL;-1";
 			}
-			mOutputQueue.add( (byte)(ctrDevFormat.param[0] | (ctrDevFormat.param[1]==0 ? 0 : 0x80)) );
+			synchronized( mOutputQueue ) {
+				mOutputQueue.add( (byte)(ctrDevFormat.param[0] | (ctrDevFormat.param[1]==0 ? 0 : 0x80)) );
+			}
 			return "SUCCESS";
 		}
 		return "FAIL;-1";
