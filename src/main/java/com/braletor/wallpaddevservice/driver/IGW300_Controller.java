@@ -1065,7 +1065,7 @@ public class IGW300_Controller extends DeviceManager {
 		
 		// Index 0 is the register count. Masking with 0x7F compares only the register index and
 		// ignores bit 7, the on/off state.
-		for( int i=1; i<(ReqData.length-1); i++) {	//First Data is Register Count
+		for( int i=1; i<ReqData.length; i++) {	//First Data is Register Count
 			if( (byte)( ReqData[i] & 0x7f) != (byte)(ReplyData[i] & 0x7f) ) {
 				Log.e(TAG, "[InOutInd_RepParsing] ReqData ReplyData Not Match  ( i:"+i+
 						", "+String.format("%02X",ReqData[i])+" ,"+String.format("%02X", ReplyData[i]));
