@@ -734,7 +734,7 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
                     Log.i(TAG, "[Run_LightOffScenario] BED ENTER : " + deviceIndex);
                     // BedRoom_EnergyMeters is offset by one from the sensor index: sensor 1
                     // (kitchen) reads entry 0, and sensors 2..4 read entries 1..3.
-                    if (BedRoom_EnergyMeters[deviceIndex - 1] == null)
+                    if (BedRoom_EnergyMeters == null || BedRoom_EnergyMeters[deviceIndex - 1] == null)
                         Log.w(TAG, "LIGHT_OFF_MODE - BedRoom_EnergyMeters[CurrentAddress] NULL !!!");
                     else
                     {
@@ -1048,10 +1048,10 @@ public class InRoomDetectSensor_Controller extends DeviceManager {
         {
             calendarStart.set(Calendar.AM_PM, Calendar.PM);
             Log.i(TAG, "[isScenarioActTimeRange] StartAmPm = PM ENTER");
-            // For a PM start while it is now AM, the window began yesterday evening. With
+            // For a PM start with an AM end while it is now AM, the window began yesterday evening. With
             // "PM:10:30" to "AM:06:00" at 01:00, start is yesterday at 22:30 and end is today at
             // 06:00, so the check passes.
-            if(calendar.get(Calendar.AM_PM) == Calendar.AM)
+            if(calendar.get(Calendar.AM_PM) == Calendar.AM && "AM".equals(selectScenario.EndAmPm))
                 calendarStart.add(Calendar.DAY_OF_MONTH, -1);
         }
         else
