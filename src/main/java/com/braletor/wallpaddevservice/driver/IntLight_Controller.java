@@ -559,7 +559,7 @@ public class IntLight_Controller extends DeviceManager {
                         break;
                     case 2012: // SETVIRTUAL
                         DeviceLog("req CommonDefine.DEVCTR_SETVIRTUAL");
-                        virtualmode = (msg.what == 1) ? (true):(false);
+                        virtualmode = (msg.arg1 == 1) ? (true):(false);
                         break;
                     case 2003: // SETCTREMM
                         DeviceLog("req CommonDefine.SETCTREMM");
