@@ -134,9 +134,10 @@ public class RoomSensorTest {
         assertTrue(logged("SMART_DISTRIBUTION_BD;SINKCTRL;SetLightDimming:0:1:6:0:0") > 0);
     }
 
+    /** Device info: vendor 1, firmware 25-03-15 number 0, protocol 1.0. */
     byte[] noise(byte[] f) {
         if ((f[1] & 0xFF) != noiseAt) return null;
-        if (f[3] == 0x01) return BusPeer.variable(f, 0, 0, 1, 25, 1, 0, 3, 15, 1);
+        if (f[3] == 0x01) return BusPeer.variable(f, 0, 0, 1, 25, 3, 15, 0, 1, 0);
         if (f[3] == 0x11 && !silent) return BusPeer.variable(f, 1);
         return null;
     }

@@ -391,8 +391,8 @@ public class InterlayerNoise_Controller extends DeviceManager {
 			return ret;
 		}
 		
-		byte vender = (byte)Reply[4];
-		// Bit 7 of byte 4 is cleared before checking, while a set bit 6 rejects the reply.
+		byte vender = (byte)Reply[2];
+		// Bit 7 of byte 2 is cleared before checking, while a set bit 6 rejects the reply.
 		if((vender&0x80)!=0)
 			vender = (byte)(vender&0x7F);	//bit7 처리 버그가 있다.
 		if((vender&0x40)!=0)
@@ -405,8 +405,8 @@ public class InterlayerNoise_Controller extends DeviceManager {
 			Log.w(TAG, "[Send_GetDeviceInfo] Vender - Out of Range !!! "+ToByteString(vender));
 			return ret;
 		}
-		byte fwMonth = (byte)Reply[6];
-		byte fwDay = (byte)Reply[7];
+		byte fwMonth = (byte)Reply[4];
+		byte fwDay = (byte)Reply[5];
 		if(fwMonth < 1 || fwMonth > 12)
 		{
 			Log.w(TAG, "[Send_GetDeviceInfo] Build Date (Month) - Out of Range !!! "+ToByteString(fwMonth));
