@@ -1428,6 +1428,11 @@ public class KNX_LivingRoomLight_Controller extends DeviceManager {
 			return null;
 		}
 		
+		ReadPacketWaitingClass ReadPacketWaiting = new ReadPacketWaitingClass();
+		// A fresh waiter object is used per request, so a late reply to an earlier timed-out
+		// request only marks that old object.
+		PacketReceiverThread.setReadPacketWaiting(ReadPacketWaiting);
+		
 		//패킷 write
 		int RetVal;
 		RetVal = WritePacket(WritePacket, false);
@@ -1437,10 +1442,6 @@ public class KNX_LivingRoomLight_Controller extends DeviceManager {
 		}
 		
 		//패킷 read
-		ReadPacketWaitingClass ReadPacketWaiting = new ReadPacketWaitingClass();
-		// A fresh waiter object is used per request, so a late reply to an earlier timed-out
-		// request only marks that old object.
-		PacketReceiverThread.setReadPacketWaiting(ReadPacketWaiting);
 		synchronized (ReadPacketWaiting){
 			try {
 				ReadPacketWaiting.wait(200);
@@ -1756,10 +1757,10 @@ public class KNX_LivingRoomLight_Controller extends DeviceManager {
     			ReadPacketWaitingClass ReadPacketWaitingClass = ReadPacketWaiting;
     			if(ReadPacketWaitingClass != null){
     				synchronized(ReadPacketWaitingClass){
-    					if(ReadPacketWaiting.ReadOk == false){
-							ReadPacketWaiting.ReadOk = true;
-							ReadPacketWaiting.ReadPacket = ActPacket;
-							ReadPacketWaiting.notify();
+    					if(ReadPacketWaitingClass.ReadOk == false){
+							ReadPacketWaitingClass.ReadOk = true;
+							ReadPacketWaitingClass.ReadPacket = ActPacket;
+							ReadPacketWaitingClass.notify();
         				}
     				}
     			}
