@@ -202,7 +202,7 @@ public class Knx_SystemAircon_Controller extends DeviceManager
         DeviceLog("Polling ");
 
         // While the device has not answered yet, every poll re-requests the info and the setting.
-        // Status stays First or FirstTimeOut until one of them succeeds.
+        // Status stays First or FirstTimeOut until the info read succeeds.
         if (mDriver.Polling.Status == Driver.PollingList.STATUS.First            ||
             mDriver.Polling.Status == Driver.PollingList.STATUS.FirstTimeOut)
         {
@@ -247,7 +247,10 @@ public class Knx_SystemAircon_Controller extends DeviceManager
 
                 Log.i(TAG, "[Send_GetDeviceSetting] AirconSetting" + Setting.AirconSetting + ")");
                 Log.i(TAG, mDriver.Device.setting.ToDebugString());
-                mDriver.Polling.Status = Driver.PollingList.STATUS.Normal;
+                if (mDriver.Device.info != null)
+                {
+                    mDriver.Polling.Status = Driver.PollingList.STATUS.Normal;
+                }
 
                 ServiceMain.deviceInitChecker.Remove(DeviceName);
             }
@@ -589,7 +592,7 @@ public class Knx_SystemAircon_Controller extends DeviceManager
             DataClasses.KnxSystemAircon.AirData AirData;
             DataClasses.KnxSystemAircon.CtrlRoomData CtrlRoomData = new DataClasses.KnxSystemAircon.CtrlRoomData();
             CtrlRoomData.Mode = Mode;
-            CtrlRoomData.SetTemp = SetTemp;
+            CtrlRoomData.SetTemp = SetTemp + ((SetTemp != 0 && TempPoint == 1) ? 0.5 : 0.0);
             // The device answers with the room's new status. That status is merged below, which
             // raises StatusChanged only if something differs.
             AirData = Send_SetEachRoomStatus(RoomIndex, CtrlRoomData);
@@ -749,7 +752,7 @@ public class Knx_SystemAircon_Controller extends DeviceManager
             return "FAIL;-110";
         }
 
-        if (RoomIndex < 0 || RoomIndex > mDriver.Device.info.InsideAirconCount)
+        if (RoomIndex < 0 || RoomIndex >= mDriver.Device.info.InsideAirconCount)
         {
             return "FAIL;-300";
         }
@@ -1188,13 +1191,13 @@ public class Knx_SystemAircon_Controller extends DeviceManager
         // A current-temperature byte from 0 to 0x32 (0 to 50) is used unchanged.
         if (Reply[3] < 0x00 || Reply[3] > 0x32)
         {
-            if (Reply[3] > 0x1E)
+            if (Reply[3] > NOWTEMP_MAX_HI)
             {
-                fVal = getInt((byte) 0x1E);
+                fVal = getInt(NOWTEMP_MAX_HI);
             }
             else if(Reply[3] <0x00)
             {
-                fVal = getInt((byte) 0x32);
+                fVal = getInt(NOWTEMP_MIN_LOW);
             }
             else
             {
@@ -1250,7 +1253,7 @@ public class Knx_SystemAircon_Controller extends DeviceManager
         Request  = new byte[3];
         Request[0] = (byte) (0x01 + AirconIndex);   // 1~15
         Request[1] = (byte) CtrlRoomData.Mode;    // MODE Control
-        Request[2] = (byte) CtrlRoomData.SetTemp;
+        Request[2] = ConverterTemp(CtrlRoomData.SetTemp);
         Reply = SendNRead_Variable(DEVICE_ADDRESS, (byte)CMDList.Req.SetEachRoomStatus, Request);
 
         AirData = GetEachRoomStatus_RepParsing(AirconIndex, Reply);
