@@ -356,6 +356,7 @@ public class Knx_Ventilation_Controller extends DeviceManager
 			Log.w(TAG, "[do_ctr] mDriver.Polling.Status  Out of Range !!! (mDriver.Polling.Status:" + mDriver.Polling.Status + ")");
 
 			this.mDriver = new Driver();
+			GetReservationData();
 		}
 	}
 	
@@ -1983,6 +1984,7 @@ public class Knx_Ventilation_Controller extends DeviceManager
         		{
         			Log.w(TAG, "[UpdateVariables] HeaterStatus Not Support - Driver RESET !!! #1"); 
         			this.mDriver = new Driver();
+        			GetReservationData();
         			return;	
         		}
         		else
@@ -2008,6 +2010,7 @@ public class Knx_Ventilation_Controller extends DeviceManager
 				{
 					Log.w(TAG, "[UpdateVariables] HeaterStatus :" + DataClasses.Venti.HEATER.ToDebugString(StatusData.HeaterStatus) + " - Driver RESET !!! #2"); 
     				this.mDriver = new Driver();
+    				GetReservationData();
     				return;	
 				}	
 			}
