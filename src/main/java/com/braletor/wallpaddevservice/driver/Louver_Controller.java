@@ -368,6 +368,11 @@ public class Louver_Controller extends DeviceManager
             DeviceLog("[Send_GetDeviceInfo] Reply is null");
             bWrong = true;
         }
+        else if (CmdData.length < 9)
+        {
+            Log.w(TAG, "[Send_GetDeviceInfo] Reply.length  fail ... " + CmdData.length);
+            bWrong = true;
+        }
         else {
 
             byte Vendor = CmdData[0];
