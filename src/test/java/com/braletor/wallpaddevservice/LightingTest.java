@@ -272,6 +272,14 @@ public class LightingTest {
         assertEquals(1, last(bus, 0x51, 3, 0x34)[7]);
     }
 
+    @Test
+    public void multiSwitchV2IsFoundWhenItsV2InfoGoesUnanswered() throws Exception {
+        bus = new BusPeer(3, f -> f[1] == 0x51 && f[3] == 0x31 ? null : multiV2(f));
+        host = new WallPadHost("0", "Light_info=1,12");
+        assertTrue(ok("MULTISW;NOSINKCTRL;Refresh:0:0:0:0:0"));
+        assertEquals("SUCCESS;1;", host.request("MULTISW;NOSINKCTRL;GetDeviceCount:0:0:0:0:0"));
+    }
+
     /** KCC LED dimmer 0xE1: level = dim level; flag = 1 makes the next reply report a reboot (level back to 1). */
     byte[] dimmer(byte[] f) {
         if ((f[1] & 0xFF) != 0xE1) return null;

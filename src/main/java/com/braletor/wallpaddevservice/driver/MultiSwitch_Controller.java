@@ -321,7 +321,7 @@ public class MultiSwitch_Controller extends DeviceManager
 
                     if(nResult.Support.bV2CMDUsage)
                     {
-                        nResult = this.sendGetDeviceInfoV2((byte)i, nResult);
+                        this.sendGetDeviceInfoV2((byte)i, nResult);
                     }
                     mDriver.Device[i].info = nResult;
                     mDriver.Device[i].setBasicInfo(nResult.Support.hLightCnt, nResult.Support.hOutletCnt);
@@ -376,7 +376,7 @@ public class MultiSwitch_Controller extends DeviceManager
             {
                 if(nResult.Support.bV2CMDUsage)
                 {
-                    nResult = this.sendGetDeviceInfoV2(mDriver.Polling.CurrentAddress, nResult);
+                    this.sendGetDeviceInfoV2(mDriver.Polling.CurrentAddress, nResult);
                 }
                 mDriver.Device[mDriver.Polling.CurrentAddress].info = nResult;
                 mDriver.Device[mDriver.Polling.CurrentAddress].setBasicInfo(nResult.Support.hLightCnt, nResult.Support.hOutletCnt);
@@ -572,7 +572,7 @@ public class MultiSwitch_Controller extends DeviceManager
                     {
                         if(nResult.Support.bV2CMDUsage)
                         {
-                            nResult = this.sendGetDeviceInfoV2(nDeviceIndex, nResult);
+                            this.sendGetDeviceInfoV2(nDeviceIndex, nResult);
                         }
                         mDriver.Device[nDeviceIndex].info = nResult;
                         mDriver.Device[nDeviceIndex].setBasicInfo(nResult.Support.hLightCnt, nResult.Support.hOutletCnt);
@@ -835,12 +835,6 @@ public class MultiSwitch_Controller extends DeviceManager
 	                byte hLightOutletIdx  = FormatStr.param[1];
 	                byte bDimLevel      = FormatStr.param[2];
 
-	                if(! mDriver.Device[Index].info.Support.bV2CMDUsage)
-	                {
-	                    SHMem.retVal = "FAIL;-1010";
-	                    return "FAIL;-1010";
-	                }
-
 	                if(! DeviceIndexRangeCheck(Index))
 	                {
 	                    Log.w(TAG, "[do_ctrEmm -> SetLightDimV2] Param : Index - Out Of Range !!! (Index:" + Index + ")");
@@ -852,6 +846,12 @@ public class MultiSwitch_Controller extends DeviceManager
 	                    Log.w(TAG, "[do_ctrEmm -> SetLightDimV2] Device [" + Index + "]  No Install !!!");
 	                    SHMem.retVal = "FAIL;-110";
 	                    return "FAIL;-110";
+	                }
+
+	                if(! mDriver.Device[Index].info.Support.bV2CMDUsage)
+	                {
+	                    SHMem.retVal = "FAIL;-1010";
+	                    return "FAIL;-1010";
 	                }
 
 	                if(hLightOutletIdx != -1)
@@ -2346,7 +2346,7 @@ public class MultiSwitch_Controller extends DeviceManager
                     return null;
                 }
 
-                iNowLen = (int)Integer.bitCount(nByteCnt);
+                iNowLen = (int)Integer.bitCount(nByteCnt & 0xFF);
                 for(int i = 0; i < iNowLen; i++)
                 {
                     byte nDimLevel = ahReply[iNowIdx++];
