@@ -529,7 +529,7 @@ public class Purity_Controller extends DeviceManager
             return "FAIL;-110";
         }
 
-        if( (index >= 0) && (index <= this.mDriver.Device.info.InsidePurityCount) )
+        if( (index >= 0) && (index < this.mDriver.Device.info.InsidePurityCount) )
         {
         }
         else
