@@ -231,7 +231,7 @@ public class RealTimeMeter_Controller extends DeviceManager {
 			// Status == 0 일 경우 Search 를 시도
 			if (mDriver.Polling.Status == Driver.PollingList.STATUS.First){
 				// Search Try Count 를 MAX_SEARCH_COUNT 까지 시도
-				if (mDriver.Polling.SearchTryCount++ > MAX_SEARCH_COUNT){
+				if (mDriver.Polling.SearchTryCount++ >= MAX_SEARCH_COUNT){
 					mDriver.Polling.Status = Driver.PollingList.STATUS.FirstTimeOut;
 					Log.i(TAG, "--------------------------------------------------");
 					Log.i(TAG, "SearchDevice Fail... FirstTimeOut ");
@@ -590,6 +590,7 @@ public class RealTimeMeter_Controller extends DeviceManager {
 		
 		// 계측기 에러
 
+		if (mDriver.Status != status) {
 		if(status.nElecErrorCnt > 0 && mDriver.Status.nElecErrorCnt < 10) {
 			mDriver.Status.nElecErrorCnt++;
 		}
@@ -608,6 +609,7 @@ public class RealTimeMeter_Controller extends DeviceManager {
 
 		if(status.nHeatingErrorCnt > 0 && mDriver.Status.nHeatingErrorCnt < 10){
 			mDriver.Status.nHeatingErrorCnt++;
+		}
 		}
 		
 		checkMeasureError();
@@ -634,9 +636,8 @@ public class RealTimeMeter_Controller extends DeviceManager {
     			if(mDriver.Status.nElecErrorCnt < 1) {
     				// 정상 복귀
     				sendBRMeasureAlarm(1083);
-    				// Clears the flags of all five meters, not just this one, so any other meter
-    				// still at 3 or more alarms again on the next check.
-    				resetMeasureErrorFlag();
+    				// Clears only this meter's flag.
+    				bElecErrorNoti = false;
     			} 
     		}else{
     			if(mDriver.Status.nElecErrorCnt >= 3) {
@@ -650,7 +651,7 @@ public class RealTimeMeter_Controller extends DeviceManager {
     			if(mDriver.Status.nWaterErrorCnt < 1) {
     				// 정상 복귀
     				sendBRMeasureAlarm(1085);
-    				resetMeasureErrorFlag();
+    				bWaterErrorNoti = false;
     			} 
     		}else{
     			if(mDriver.Status.nWaterErrorCnt >= 3) {
@@ -664,7 +665,7 @@ public class RealTimeMeter_Controller extends DeviceManager {
     			if(mDriver.Status.nHotWaterErrorCnt < 1) {
     				// 정상 복귀
     				sendBRMeasureAlarm(1087);
-    				resetMeasureErrorFlag();
+    				bHotWaterErrorNoti = false;
     			} 
     		}else{
     			if(mDriver.Status.nHotWaterErrorCnt >= 3) {
@@ -678,7 +679,7 @@ public class RealTimeMeter_Controller extends DeviceManager {
     			if(mDriver.Status.nGasErrorCnt < 1) {
     				// 정상 복귀
     				sendBRMeasureAlarm(1089);
-    				resetMeasureErrorFlag();
+    				bGasErrorNoti = false;
     			} 
     		}else{
     			if(mDriver.Status.nGasErrorCnt >= 3) {
@@ -692,7 +693,7 @@ public class RealTimeMeter_Controller extends DeviceManager {
     			if(mDriver.Status.nHeatingErrorCnt < 1) {
     				// 정상 복귀
     				sendBRMeasureAlarm(1091);
-    				resetMeasureErrorFlag();
+    				bHeatingErrorNoti = false;
     			} 
     		}else{
     			if(mDriver.Status.nHeatingErrorCnt >= 3) {
