@@ -1019,10 +1019,10 @@ public class RfDoorCam_Controller extends DeviceManager
     private int DB_GetAlarmStatus()
 	{
 		int NewlyAlarmStatus = 0;
+		WallpadStatusData AlarmStatusList = null;
 		try {
-			WallpadStatusData AlarmStatusList = new WallpadStatusData(ServiceMain.svcContext);
+			AlarmStatusList = new WallpadStatusData(ServiceMain.svcContext);
 			NewlyAlarmStatus = AlarmStatusList.GetAlarmStatus();	
-			AlarmStatusList.closeDB();				
 		} 
 		catch(RuntimeException e) {
 			LogUtil.errorLogInfo( "", TAG, e );
@@ -1030,6 +1030,11 @@ public class RfDoorCam_Controller extends DeviceManager
 		catch(Exception e) {
 		    Log.e(TAG, "[DB_GetAlarmStatus] Exception Error");
 		    LogUtil.errorLogInfo( "", TAG, e );
+		}
+		finally {
+			if ( AlarmStatusList != null ) {
+				AlarmStatusList.closeDB();
+			}
 		}
 		return NewlyAlarmStatus;		
 	}
@@ -1043,7 +1048,6 @@ public class RfDoorCam_Controller extends DeviceManager
 		try {
 			rfCardList = new WallpadRFCardData(ServiceMain.svcContext);
 			int	count = rfCardList.getCount();	
-			rfCardList.closeDB();
 			return count;
 		} 
 		catch(RuntimeException e) {
@@ -1054,7 +1058,12 @@ public class RfDoorCam_Controller extends DeviceManager
 		    Log.e(TAG, "[WpadRFCardData] - [Exception Error] ");
 		    LogUtil.errorLogInfo( "", TAG, e );
 		    return -1000;
-		}		
+		}
+		finally {
+			if ( rfCardList != null ) {
+				rfCardList.closeDB();
+			}
+		}
 	}	
     
 }
