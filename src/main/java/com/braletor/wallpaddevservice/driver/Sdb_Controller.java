@@ -4639,6 +4639,7 @@ public class Sdb_Controller extends DeviceManager{
             }
         }
 
+        AddDoCount(true);
         return true;
     }
 
@@ -7300,6 +7301,7 @@ public class Sdb_Controller extends DeviceManager{
                     // 전체 재시작...
                     DriverReset();
 
+                    return true;
                 }
 
                 if (Data.LedSensorLight != null)
