@@ -427,12 +427,23 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
             {
                 Sdb_DataClasses.LivingEnergyMeterClass.DataClass tmpMainData;
                 int						sendFailCount			= 0;
+                Driver.PollingList		controlPolling			= mDriver.Polling;
+                byte					controlIndex;
+                LedLightControlClass	controlData;
+
+                synchronized (controlPolling)
+                {
+                    controlIndex								= controlPolling.LedLightControlIndex;
+                    controlData									= controlPolling.LedLightControlData;
+                    controlPolling.LedLightControlData			= null;
+                }
 
                 // Up to 3 attempts 200 ms apart. The state returns to Normal whether or not one
-                // succeeded, and the queued control is not kept for retry.
+                // succeeded, unless a newer control was queued meanwhile, and the failed control
+                // is not kept for retry.
                 while(sendFailCount < 3)
                 {
-                    tmpMainData										= Send_Set_Light(mDriver.Polling.LedLightControlIndex, mDriver.Polling.LedLightControlData, false);
+                    tmpMainData										= Send_Set_Light(controlIndex, controlData, false);
 
                     if(tmpMainData != null)
                     {
@@ -448,7 +459,11 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
                     Sleep(200);
                 }
 
-                mDriver.Polling.setDevicePollingStatus(Driver.PollingList.STATUS.Normal);
+                synchronized (controlPolling)
+                {
+                    if(controlPolling.LedLightControlData == null)
+                        controlPolling.setDevicePollingStatus(Driver.PollingList.STATUS.Normal);
+                }
             }
         }
         else if(mDriver.Polling.Status == Driver.PollingList.STATUS.LightRegister)
@@ -4007,10 +4022,13 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
                     }
 
 
-                    LedLightControlIndex						= LightIndex;
-                    LedLightControlData							= LedControl;
+                    synchronized (this)
+                    {
+                        LedLightControlIndex					= LightIndex;
+                        LedLightControlData						= LedControl;
 
-                    setDevicePollingStatus(STATUS.Control);
+                        setDevicePollingStatus(STATUS.Control);
+                    }
 
                     return true;
                 }
