@@ -122,7 +122,7 @@ public class WallpadStatusData extends wallpaddbmgr
 	public int GetSmartDoorCamSensorSensitivity()            { return getInt("SmartDoorCamSensorSensitivity", 0); }
 	public void SetSmartDoorSensorSensitivity(byte value)    { UpdateWallPADData("SmartDoorCamSensorSensitivity", String.valueOf(value)); }
 	public int GetSmartDoorCamSensorDuration()               { return getInt("SmartDoorCamSensorDuration", 0); }
-	public void SetSmartDoorSensorDuration(byte value)       { UpdateWallPADData("SmartDoorCamSensorDuration", String.valueOf(value)); }
+	public void SetSmartDoorSensorDuration(int value)        { UpdateWallPADData("SmartDoorCamSensorDuration", String.valueOf(value)); }
 	public int Get_DoorOpen_WaitTime()                       { return getInt("DoorOpen_WaitTime", 0); }
 	public boolean GetSmartKeyDetectionAlarm()               { return getBoolean("SmartKeyDetectionAlarm", false); }
 }

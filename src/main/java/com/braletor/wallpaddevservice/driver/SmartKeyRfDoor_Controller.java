@@ -558,11 +558,16 @@ public class SmartKeyRfDoor_Controller extends DeviceManager {
 					if ( ret_SetSensorConfig >= 0 ) {
 						Log.d( TAG, mDriver.Sensor_Value.ToDebugString() );
 					}
+					else {
+						// -1 and -2 are out-of-range values, -3 an unanswered or refused request
+						arg.retVal = (ret_SetSensorConfig == -3) ? "FAIL;-111" : "FAIL;-300";
+						return arg.retVal;
+					}
 				}
 				
 				if ( mDriver.Sensor_Value != null ) {
 					arg.retVal = "SUCCESS;" + mDriver.Sensor_Value.Sensor_Sensitivity +
-												";" + mDriver.Sensor_Value.Sensor_DetectTime;					
+												";" + getInt(mDriver.Sensor_Value.Sensor_DetectTime);					
 				}
 				else {
 					arg.retVal = "FAIL;-111";
@@ -796,7 +801,7 @@ public class SmartKeyRfDoor_Controller extends DeviceManager {
 			retString += mDriver.Status.bError + ";";	//boolean
 			retString += mDriver.Status.SmartKeyCount + ";";	
 			retString += mDriver.Sensor_Value.Sensor_Sensitivity + ";";	
-			retString += mDriver.Sensor_Value.Sensor_DetectTime + ";";	
+			retString += getInt(mDriver.Sensor_Value.Sensor_DetectTime) + ";";	
 			retString += mDriver.Sensor_Value.Sensor_LedMode + ";";	
 			retString += mDriver.Sensor_Value.Sensor_RSSI_Read + ";";	
 			retString += mDriver.Sensor_Value.Sensor_RSSI_Write + ";";	
@@ -1555,7 +1560,7 @@ public class SmartKeyRfDoor_Controller extends DeviceManager {
 		
 		
 		
-		if ( (Reply[1] >= 1) && (Reply[1] <= 250) ) {
+		if ( (getInt(Reply[1]) >= 1) && (getInt(Reply[1]) <= 250) ) {
 			mDriver.Sensor_Value.Sensor_DetectTime = Reply[1];
 		}
 		else if ( Reply[1] == (byte)0xFF ) {
@@ -1613,12 +1618,12 @@ public class SmartKeyRfDoor_Controller extends DeviceManager {
 			LogUtil.errorLogInfo("", TAG, e);
 		}
 		
-		if ( mDriver.Sensor_Value.Sensor_DetectTime > 0 )
+		if ( getInt(mDriver.Sensor_Value.Sensor_DetectTime) > 0 )
 		try {
 			WallpadStatusData AppWallpaddbmgr = new WallpadStatusData(ServiceMain.svcContext);
 			int duration = AppWallpaddbmgr.GetSmartDoorCamSensorDuration();
-			if (duration != mDriver.Sensor_Value.Sensor_DetectTime){
-				AppWallpaddbmgr.SetSmartDoorSensorDuration(mDriver.Sensor_Value.Sensor_DetectTime);
+			if (duration != getInt(mDriver.Sensor_Value.Sensor_DetectTime)){
+				AppWallpaddbmgr.SetSmartDoorSensorDuration(getInt(mDriver.Sensor_Value.Sensor_DetectTime));
 			}
 			
 			AppWallpaddbmgr.closeDB();
