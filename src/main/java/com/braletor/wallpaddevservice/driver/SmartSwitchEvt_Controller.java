@@ -252,6 +252,8 @@ public class SmartSwitchEvt_Controller extends DeviceManager
 			if (mDriver.ElevatorStatusSink)
 			{
 				Status sts = new Status();
+				synchronized (mDriver.Elevator)
+				{
 				sts.RefreshElevatorStatus();
 
 				// On an arrival the floor is reported as this home's floor rather than the last
@@ -274,6 +276,7 @@ public class SmartSwitchEvt_Controller extends DeviceManager
 				mDriver.Elevator.UpdateStatus(mDriver.Elevator.CLR_STATUS_ARR_UP);
 
 				mDriver.ElevatorStatusSink = false;
+				}
 				int ret = Send_ReqStatusChanged(sts);
 				mDriver.Polling.ElevatorSinkTick = System.currentTimeMillis();
 				DeviceLog("[do_ctr] Status ElevatorStatusSink - Send_ReqStatusChanged : ret " + ret);
@@ -991,9 +994,9 @@ public class SmartSwitchEvt_Controller extends DeviceManager
 					// The floor is Ho_Integer when UseOrNotRentHouse is set. Otherwise it is the
 					// unit number divided by 100, e.g. "1203" gives 12. Any failure leaves floor
 					// 0.
-					floor = addc.UseOrNotRentHouse ? addc.Ho_Integer : Integer.parseInt(my_ho) / 100;
-
 					wsd.closeDB();
+
+					floor = addc.UseOrNotRentHouse ? addc.Ho_Integer : Integer.parseInt(my_ho) / 100;
 				}
 				catch(RuntimeException e)
 				{
@@ -1710,14 +1713,20 @@ public class SmartSwitchEvt_Controller extends DeviceManager
 					// 1004 and 1005 record an arrival. do_ctr then reports the home floor once and
 					// clears the arrival bits.
 					case 1004:
-						mDriver.Elevator.UpdateStatus(1004);
-						mDriver.ElevatorStatusSink = true;
-						mDriver.Elevator.Arrived = true;
+						synchronized (mDriver.Elevator)
+						{
+							mDriver.Elevator.UpdateStatus(1004);
+							mDriver.ElevatorStatusSink = true;
+							mDriver.Elevator.Arrived = true;
+						}
 						break;
 					case 1005:
-						mDriver.Elevator.UpdateStatus(1005);
-						mDriver.ElevatorStatusSink = true;
-						mDriver.Elevator.Arrived = true;
+						synchronized (mDriver.Elevator)
+						{
+							mDriver.Elevator.UpdateStatus(1005);
+							mDriver.ElevatorStatusSink = true;
+							mDriver.Elevator.Arrived = true;
+						}
 						break;
 					// 1064 and 1066 clear the up call, and 1065 and 1067 clear the down call. Each
 					// also resets the floor to unknown, so both elevator groups are resent.
