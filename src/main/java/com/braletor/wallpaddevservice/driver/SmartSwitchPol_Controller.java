@@ -582,6 +582,11 @@ public class SmartSwitchPol_Controller extends DeviceManager {
 			OldIntent.addAction("AIRQUALITYCHANGEDForSVC");
 		}
 
+		try{
+			ServiceMain.svcContext.unregisterReceiver(mWallPadNotifyBR);
+		}catch (IllegalArgumentException e) {
+			DeviceLog("Device_BrRegistration - not registered yet");
+		}
 		ServiceMain.svcContext.registerReceiver(mWallPadNotifyBR, OldIntent);
 		
 		DeviceLog("Device_BrRegistration - OK");
@@ -2609,7 +2614,7 @@ public class SmartSwitchPol_Controller extends DeviceManager {
 					ReqData[index++] = LocationByteArr[itemindex];
 					itemindex++;
 				}
-				Send_SetParking(ReqData);
+				if(Send_SetParking(ReqData) == null) return -2;
 				if(CarCount == 2 && carindex == 0){
 					Sleep(100);
 				}
@@ -2906,13 +2911,13 @@ public class SmartSwitchPol_Controller extends DeviceManager {
 					else if(mode == 2)
 						ReqData[(roomCt*4)+1] += 0x02;
 					else if(mode == 3)
-						ReqData[(roomCt*4)+1] = 0x03;
+						ReqData[(roomCt*4)+1] += 0x03;
 					else if(mode == 5)
-						ReqData[(roomCt*4)+1] = 0x05;
+						ReqData[(roomCt*4)+1] += 0x05;
 					else if(mode == 6)
-						ReqData[(roomCt*4)+1] = 0x06;
+						ReqData[(roomCt*4)+1] += 0x06;
 					else if(mode == 7)
-						ReqData[(roomCt*4)+1] = 0x07;
+						ReqData[(roomCt*4)+1] += 0x07;
 					
 					if(goal != 0)
 						{
