@@ -1825,7 +1825,7 @@ public class Ventilation_Controller extends DeviceManager {
             // A device switched off also ends auto clean.
             if(mDriver.Status.OnOff == false)
             {
-                bRunHDCVentilAutoClean = false;
+                setHDCVentilAutoCleanStatus(false);
             }
         }
 
@@ -2437,7 +2437,7 @@ public class Ventilation_Controller extends DeviceManager {
             }
             else
             {
-                bRunHDCVentilAutoClean = false;
+                setHDCVentilAutoCleanStatus(false);
             }
 
             Log.i(TAG, "[checkVentilAutoClean] mDriver.Status.HDCAutoAirClean ["  + mDriver.Status.HDCAutoAirClean + "], bRunHDCVentilAutoClean [" + bRunHDCVentilAutoClean + "]");
