@@ -319,7 +319,7 @@ public class WallPadiMAPClient {
 							if(size>0){
 								String r= "" + new String(cbuf,0,(int)size);
 								iMapXML +=r;
-								if(-1< r.indexOf("</imap>")){
+								if(-1< iMapXML.indexOf("</imap>")){
 									success=true;
 									break;
 								}
@@ -377,14 +377,16 @@ public class WallPadiMAPClient {
 					}
 					// If no closing tag arrives before the deadline, the exchange counts as
 					// failed.
-					if(cnt == SOCKET_WAIT_COUNT || success == false) { isock.close(); sendmsg(COMM_ERROR); return;  }
+					if(success == false) { isock.close(); sendmsg(COMM_ERROR); return;  }
 	            }
 			}catch( RuntimeException e) {
 				LogUtil.errorLogInfo("",TAG,e);
+				closeSocketQuietly();
 				sendmsg(COMM_ERROR); return;
 			}
 			catch( Exception e) {
 				LogUtil.errorLogInfo("",TAG,e);
+				closeSocketQuietly();
 				sendmsg(COMM_ERROR); return;
 			}
 			try {
@@ -400,6 +402,17 @@ public class WallPadiMAPClient {
 			catch( InterruptedException e) {
 				LogUtil.errorLogInfo("",TAG,e);
 			}
+        }
+
+        private void closeSocketQuietly() {
+            if (isock == null) {
+                return;
+            }
+            try {
+                isock.close();
+            } catch (IOException e) {
+                LogUtil.errorLogInfo("",TAG,e);
+            }
         }
 
         private void sendmsg(int ProcResult) { 
