@@ -26,8 +26,13 @@ public class jni {
         int rtn = -1;
         try {
             rtn = open();
-            rtn = requestLiveSignal();
-            rtn = close();
+            if (rtn >= 0) {
+                rtn = requestLiveSignal();
+            }
+            int closeRtn = close();
+            if (rtn >= 0) {
+                rtn = closeRtn;
+            }
         } catch (RuntimeException e) {
             Log.e(TAG, "exception : "+e);
         } catch (Exception e) {
@@ -75,8 +80,13 @@ public class jni {
         int rtn = -1;
         try {
             rtn = open();
-            rtn = requestResetLightSwitch();
-            rtn = close();
+            if (rtn >= 0) {
+                rtn = requestResetLightSwitch();
+            }
+            int closeRtn = close();
+            if (rtn >= 0) {
+                rtn = closeRtn;
+            }
         } catch (RuntimeException e) {
             Log.e(TAG, "exception : "+e);
         } catch (Exception e) {
