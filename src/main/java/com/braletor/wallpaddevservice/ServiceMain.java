@@ -1989,9 +1989,8 @@ public class ServiceMain extends Service {
 		if(val != null)
 		{
 			
-			// Matches only when 사용함 appears after the first character; val must have at least two
-			// entries.
-			if(val[1].indexOf("사용함") > 0)
+			// Matches when 사용함 appears anywhere; val must have at least two entries.
+			if(val[1].indexOf("사용함") >= 0)
 			{
 				Log.d(TAG, "GetGatewayUse is use");
 				return true;
