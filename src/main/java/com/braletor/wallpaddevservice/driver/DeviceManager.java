@@ -832,7 +832,7 @@ public class DeviceManager extends Thread {
 
                     case 2012:
                     {
-                        virtualmode = msg.what == 1 ? true : false;
+                        virtualmode = msg.arg1 == 1 ? true : false;
 
                         break;
                     }

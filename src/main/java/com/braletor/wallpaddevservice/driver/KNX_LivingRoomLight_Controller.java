@@ -1580,7 +1580,7 @@ public class KNX_LivingRoomLight_Controller extends DeviceManager {
 					}
 					break;
 				case 2012:
-					virtualmode = (msg.what == 1) ? true : false;
+					virtualmode = (msg.arg1 == 1) ? true : false;
 					break;
 				}
 

@@ -610,7 +610,7 @@ public class PhoneNRemocon extends DeviceManager {
                         break;
 
                     case 2012:
-                        virtualmode = (msg.what == 1);
+                        virtualmode = (msg.arg1 == 1);
                         break;
 
                     case 2001:

@@ -3340,7 +3340,7 @@ public class Sdb_LivingRoomLight_Controller extends DeviceManager {
                 android.os.Process.myTid();
                 switch (msg.what) {
                     case 2012:
-                        virtualmode = (msg.what == 1) ? true : false;
+                        virtualmode = (msg.arg1 == 1) ? true : false;
                         break;
                     case 2001:
                         SHMem = (DeviceCtrSHMem) msg.obj;

@@ -370,7 +370,7 @@ public class SmartSwitchEvt_Controller extends DeviceManager
 					case 2012:
 					{
 						DeviceLog("req CommonDefine.DEVCTR_SETVIRTUAL");
-						DeviceManager.virtualmode = (msg.what == 1) ? true : false;
+						DeviceManager.virtualmode = (msg.arg1 == 1) ? true : false;
 					}
 					break;
 					case 2001:
