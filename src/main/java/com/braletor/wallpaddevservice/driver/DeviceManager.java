@@ -17,6 +17,7 @@ import com.util.LogUtil;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base for one device driver on a shared serial link. Each instance runs its own Looper thread and
@@ -1236,7 +1237,7 @@ public class DeviceManager extends Thread {
         int tmpValue1 = Converter2ByteToInt(data1, data2);
         // Tenths, rounded to one decimal through text, so 300 becomes 30.0.
         value = tmpValue1 * 0.1;
-        String sValue = String.format("%.1f", value);
+        String sValue = String.format(Locale.US, "%.1f", value);
         return Double.parseDouble(sValue);
     }
 
@@ -1244,7 +1245,7 @@ public class DeviceManager extends Thread {
         double value = 0.0;
         int tmpValue1 = Converter2ByteToInt(data1, data2);
         value = tmpValue1 * 0.01;
-        String sValue = String.format("%.2f", value);
+        String sValue = String.format(Locale.US, "%.2f", value);
         return Double.parseDouble(sValue);
     }
 
@@ -1252,7 +1253,7 @@ public class DeviceManager extends Thread {
         double value = 0.0;
         int tmpValue1 = Converter2ByteToInt(data1, data2);
         value = tmpValue1 * 1.0;
-        String sValue = String.format("%.1f", value);
+        String sValue = String.format(Locale.US, "%.1f", value);
         return Double.parseDouble(sValue);
     }
 

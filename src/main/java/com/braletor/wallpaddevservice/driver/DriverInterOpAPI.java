@@ -12,6 +12,8 @@ import com.util.LogUtil;
 
 import kr.co.evnoto.wallpadsupport.Version;
 
+import java.util.Locale;
+
 /**
  * Turns API calls into "device;validity;command:values" strings and posts them to the service's
  * main handler. Methods return 0 once a command is queued and negative codes when a check fails.
@@ -1762,7 +1764,7 @@ public class DriverInterOpAPI {
         // Rounds to one decimal before testing the fraction. 22.5 gives "22.5" and 0.5, so true;
         // 22.44 gives "22.4", so false; 22.46 gives "22.5", so true.
         double dRef;
-        String sRef = String.format("%.1f", dValue);
+        String sRef = String.format(Locale.US, "%.1f", dValue);
         dRef = Double.parseDouble(sRef);
         int nRefa = (int) dRef;
         if (dRef - nRefa >= 0.5) {

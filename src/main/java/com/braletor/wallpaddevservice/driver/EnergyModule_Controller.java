@@ -6,6 +6,8 @@ import com.braletor.commons.DataClasses.EnergyModule;
 import com.braletor.wallpaddevservice.ServiceMain;
 import com.util.LogUtil;
 
+import java.util.Locale;
+
 public class EnergyModule_Controller extends DeviceManager {
 	
 	private static final String TAG = "EnergyModule";
@@ -676,7 +678,7 @@ public class EnergyModule_Controller extends DeviceManager {
 			
 			// NowPw is a big-endian 16-bit value in tenths. For example, 0x01 0x2C = 300 gives
 			// 30.0.
-			circuit.NowPw[i] = Double.parseDouble(String.format("%.1f",el_value*0.1));
+			circuit.NowPw[i] = Double.parseDouble(String.format(Locale.US, "%.1f",el_value*0.1));
 
 			
 			idx += 2;
@@ -698,7 +700,7 @@ public class EnergyModule_Controller extends DeviceManager {
 			//누적 사용량 소수점 처리
 			double mul = mDriver.Device[DeviceIdx].info.AccPw_Unit ? 1.0 : 0.1;
 			
-			circuit.AccPw[i] = Double.parseDouble(String.format("%.1f",a_value*mul));
+			circuit.AccPw[i] = Double.parseDouble(String.format(Locale.US, "%.1f",a_value*mul));
 			}catch (RuntimeException e){
 				LogUtil.errorLogInfo("", TAG, e);
 				return null;

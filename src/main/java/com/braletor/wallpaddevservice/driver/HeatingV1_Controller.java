@@ -8,6 +8,7 @@ import com.util.LogUtil;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public class HeatingV1_Controller extends DeviceManager {
     private final static String TAG = "HeatingV1_Driver";
@@ -724,7 +725,7 @@ public class HeatingV1_Controller extends DeviceManager {
     private boolean PointExist( double dSetTemp ) {
         // Rounds to one decimal before testing, so 22.49 becomes 22.5 and sets the half-degree
         // flag. A negative fraction such as -3.5 gives -0.5, which never sets it.
-        double dRounded = Double.parseDouble(String.format("%.1f", dSetTemp));
+        double dRounded = Double.parseDouble(String.format(Locale.US, "%.1f", dSetTemp));
         return (dRounded - (int)dRounded >= 0.5);
     }
 
@@ -932,9 +933,9 @@ public class HeatingV1_Controller extends DeviceManager {
         // Without half-degree support the value is rounded to a whole degree, otherwise to one
         // decimal. UpdateVariables later compares these doubles with != to detect a change.
         if( mDriver.Device.SetTempPoint05 == false )
-        ParsingData.NowTemp = Double.parseDouble(String.format("%.0f",NowTemp));
+        ParsingData.NowTemp = Double.parseDouble(String.format(Locale.US, "%.0f",NowTemp));
         else
-        ParsingData.NowTemp = Double.parseDouble(String.format("%.1f",NowTemp));
+        ParsingData.NowTemp = Double.parseDouble(String.format(Locale.US, "%.1f",NowTemp));
 
         // SetTemp
         double SetTemp = getInt((byte)(rcv[4] & 0x3f));
@@ -943,9 +944,9 @@ public class HeatingV1_Controller extends DeviceManager {
         if( (rcv[4] & 0x80) != 0 ) SetTemp *= -1;
 
         if( mDriver.Device.SetTempPoint05 == false )
-            ParsingData.SetTemp = Double.parseDouble(String.format("%.0f",SetTemp));
+            ParsingData.SetTemp = Double.parseDouble(String.format(Locale.US, "%.0f",SetTemp));
         else
-            ParsingData.SetTemp = Double.parseDouble(String.format("%.1f",SetTemp));
+            ParsingData.SetTemp = Double.parseDouble(String.format(Locale.US, "%.1f",SetTemp));
 
         // Error
         ParsingData.Error = rcv[5];

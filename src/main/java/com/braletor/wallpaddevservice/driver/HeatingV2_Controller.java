@@ -14,6 +14,7 @@ import com.util.LogUtil;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import kr.co.evnoto.wallpadsupport.Version;
 
@@ -2093,7 +2094,7 @@ public class HeatingV2_Controller extends DeviceManager {
 		
 		// Rounding to one decimal through text keeps the value comparable with the != checks in
 		// UpdateVariables.
-		String tempFormat = String.format("%.1f", myEachRoomData.SetTemp);
+		String tempFormat = String.format(Locale.US, "%.1f", myEachRoomData.SetTemp);
 		myEachRoomData.SetTemp = Double.parseDouble(tempFormat);
 		
 		cnt++;
@@ -2452,7 +2453,7 @@ public class HeatingV2_Controller extends DeviceManager {
 			
 			// Rounding to one decimal keeps the merged SetTemp comparable with the per-room value
 			// in UpdateVariables.
-			String tempFormat = String.format("%.1f", myAllRoomData.Room[i].SetTemp);
+			String tempFormat = String.format(Locale.US, "%.1f", myAllRoomData.Room[i].SetTemp);
 			myAllRoomData.Room[i].SetTemp = Double.parseDouble(tempFormat);
 			
 			nCnt++;
@@ -3511,7 +3512,7 @@ public class HeatingV2_Controller extends DeviceManager {
 	 */
 	private boolean PointExist(double num)
 	{
-		String format = String.format("%.1f", num); 
+		String format = String.format(Locale.US, "%.1f", num); 
 		num = Double.parseDouble(format);
 		
 		double temp = num - (int)num;

@@ -13,6 +13,8 @@ import com.util.LogUtil;
 
 import kr.co.evnoto.wallpadsupport.Version;
 
+import java.util.Locale;
+
 public class Knx_SystemAircon_Controller extends DeviceManager
 {
 	// Defines
@@ -1226,7 +1228,7 @@ public class Knx_SystemAircon_Controller extends DeviceManager
             AirData.bValveStatus = false;
         }
         // SetTemp is built only from the low five bits of byte 2, then rounded to one decimal.
-        AirData.SetTemp = Double.parseDouble(String.format("%.1f", (double) getInt((byte) (Reply[2] & 0x1F)) ));
+        AirData.SetTemp = Double.parseDouble(String.format(Locale.US, "%.1f", (double) getInt((byte) (Reply[2] & 0x1F)) ));
         AirData.NowTemp = fVal;
 
         return AirData;
@@ -1834,7 +1836,7 @@ public class Knx_SystemAircon_Controller extends DeviceManager
         String strTemp = "";
         // The value is rounded to one decimal before the fraction is tested. So 23.46 becomes 23.5
         // and counts as a half degree.
-        strTemp = String.format("%.1f", Temp);
+        strTemp = String.format(Locale.US, "%.1f", Temp);
 
         fTemp = Double.parseDouble(strTemp);
 

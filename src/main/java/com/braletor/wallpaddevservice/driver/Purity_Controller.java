@@ -12,6 +12,8 @@ import com.util.LogUtil;
 
 import kr.co.evnoto.wallpadsupport.Version;
 
+import java.util.Locale;
+
 public class Purity_Controller extends DeviceManager
 {
     private static final String TAG = "Purity_Controller";
@@ -1271,7 +1273,7 @@ public class Purity_Controller extends DeviceManager
         // The value is rounded to one decimal first, so 23.46 becomes 23.5 and counts as a half,
         // while 23.44 does not. A negative fraction is never >= 0.5, so negative values always
         // give false.
-        String tmpStr = String.format("%.1f", val);
+        String tmpStr = String.format(Locale.US, "%.1f", val);
         double tmpVal = Double.parseDouble(tmpStr);
         return ( ( tmpVal - (int)tmpVal ) >= 0.5 );
     }

@@ -8,6 +8,8 @@ import com.braletor.commons.DataClasses;
 import com.braletor.wallpaddevservice.ServiceMain;
 import com.util.LogUtil;
 
+import java.util.Locale;
+
 public class RealTimeMeter_Controller extends DeviceManager {
 
 	@Override
@@ -435,9 +437,9 @@ public class RealTimeMeter_Controller extends DeviceManager {
 
 			if (bIsNow){
 				ret += (FROM_BCD((byte) BCDBuffer[3]) * 0.01);
-				ret = Double.parseDouble(String.format("%.2f", ret));
+				ret = Double.parseDouble(String.format(Locale.US, "%.2f", ret));
 			}else{
-				ret = Double.parseDouble(String.format("%.0f", ret));
+				ret = Double.parseDouble(String.format(Locale.US, "%.0f", ret));
 			}
 		}else {
 			// Other meters: current 12 34 56 78 gives 12000 + 340 + 5.6 + 0.078 = 12345.678;
@@ -448,7 +450,7 @@ public class RealTimeMeter_Controller extends DeviceManager {
 				ret = (FROM_BCD((byte) BCDBuffer[0])*10)+ (FROM_BCD((byte) BCDBuffer[1])*0.1) + (FROM_BCD((byte) BCDBuffer[2])*0.001);
 			}
 
-			ret = Double.parseDouble(String.format("%.3f", ret));
+			ret = Double.parseDouble(String.format(Locale.US, "%.3f", ret));
 		}
 
 

@@ -18,6 +18,7 @@ import com.braletor.commons.Sdb_DataClasses.EnergyMeterClass;
 import com.braletor.commons.Sdb_DataClasses.LEDLIGHT_USAGE_CODE;
 import com.braletor.commons.Sdb_DataClasses.VersionClass;
 import java.util.List;
+import java.util.Locale;
 import com.braletor.WallPadDataMgr.WallpadStatusData;
 import com.braletor.WallPadDataMgr.wallpaddbmgr;
 import com.braletor.WallPadDataMgr.WallpadDeviceSet;
@@ -6870,7 +6871,7 @@ public class Sdb_Controller extends DeviceManager{
 
                     // Power is rounded to one decimal before it is compared and reported, e.g.
                     // 12.3 V x 4.56 A = 56.088 -> 56.1 W.
-                    dValue = Double.parseDouble(String.format("%.1f", rData.SMPS[i].Volt * rData.SMPS[i].Current));
+                    dValue = Double.parseDouble(String.format(Locale.US, "%.1f", rData.SMPS[i].Volt * rData.SMPS[i].Current));
 
                     // Hysteresis on one threshold: the alarm is raised at >= the limit and cleared
                     // below it. It is sent only on the rising transition.
