@@ -53,7 +53,7 @@ public class ServiceMainTest {
         assertTrue(WallPadHost.await(5000, () -> host.request(REFRESH).startsWith("SUCCESS")));
     }
 
-    /** Issue 10: the start; the Special_Module port, its drivers all skipped, reports its module name. */
+    /** The start; the Special_Module port, its drivers all skipped, reports its module name. */
     @Test
     public void startsLoadsLightAndRoutesSinkCtrl() throws Exception {
         startLight();
@@ -68,7 +68,7 @@ public class ServiceMainTest {
         assertTrue(WallPadHost.await(30000, () -> sent("WALLPAD_NOTIFY", 1100) == 1));
     }
 
-    /** Issue 10: routing rules, and the commands every driver takes (ProcDefaultCMD). */
+    /** Routing rules, and the commands every driver takes (ProcDefaultCMD). */
     @Test
     public void routesByTitleAndTakesDefaultCommands() throws Exception {
         startLight();
@@ -94,7 +94,7 @@ public class ServiceMainTest {
         assertEquals("FAIL;-111", host.request("LIGHT;SINKCTRL;Refresh:0:0:0:0:0"));
     }
 
-    /** Issue 23: a second start command answers as the first and leaves the running service as it was. */
+    /** A second start command answers as the first and leaves the running service as it was. */
     @Test
     public void secondStartKeepsServiceAnswering() throws Exception {
         startLight();
@@ -106,7 +106,7 @@ public class ServiceMainTest {
         assertTrue(host.request(REFRESH).startsWith("SUCCESS;6;true;"));
     }
 
-    /** Issue 4: DataBaseLoader's zero-energy-house light override and its site-code default for an empty value. */
+    /** DataBaseLoader's zero-energy-house light override and its site-code default for an empty value. */
     @Test
     public void dataBaseLoaderOverridesLightInfoAndDefaultsSiteCode() {
         wallpaddbmgr db = new wallpaddbmgr(RuntimeEnvironment.getApplication());

@@ -141,7 +141,7 @@ public class SmartSwitchTest {
         assertTrue(WallPadHost.await(5000, () -> any(sw, 3, 0x13, 17, 0x01)));
     }
 
-    /** SP-1: air quality goes out at connect and on the sensor's change only, with the sensor's levels, and not to a switch without the feature. */
+    /** Air quality goes out at connect and on the sensor's change only, with the sensor's levels, and not to a switch without the feature. */
     @Test
     public void pollSwitchPushesAirQualityOnChangeOnly() throws Exception {
         Ventilation_Controller.hAirQualityPM10 = 5;
@@ -172,7 +172,7 @@ public class SmartSwitchTest {
         assertEquals(2, sw.sent(3, 0x26).size());
     }
 
-    /** DM-1: on model 11100 with the switch on the SmartRfCam port, its reboot reply (0x82) is taken and the board info read again. */
+    /** On model 11100 with the switch on the SmartRfCam port, its reboot reply (0x82) is taken and the board info read again. */
     @Test
     public void pollSwitchOnRfCamPortRereadsAfterReboot() throws Exception {
         sw = new BusPeer(7, this::pol);
@@ -182,7 +182,7 @@ public class SmartSwitchTest {
         assertTrue(WallPadHost.await(8000, () -> sw.sent(3, 0x01).size() == 2 && host.request(POL_REFRESH).startsWith("SUCCESS")));
     }
 
-    /** SMARTSW_EVT job: batch-off and gas-close requests reach ALLLIGHTHDC/GASVALVE frames, the new state goes back; a down call is announced as down (SE-1). */
+    /** SMARTSW_EVT job: batch-off and gas-close requests reach ALLLIGHTHDC/GASVALVE frames, the new state goes back; a down call is announced as down. */
     @Test
     public void eventSwitchForwardsItsRequests() throws Exception {
         ctrl = new BusPeer(3, this::hdcAndGas);
