@@ -1754,13 +1754,13 @@ public class KNX_LivingRoomLight_Controller extends DeviceManager {
     			// The waiter is read once into a local so the lock and notify use the same object
     			// even if the request thread swaps it. Only the first reply per waiter is kept,
     			// because of the ReadOk guard.
-    			ReadPacketWaitingClass ReadPacketWaitingClass = ReadPacketWaiting;
-    			if(ReadPacketWaitingClass != null){
-    				synchronized(ReadPacketWaitingClass){
-    					if(ReadPacketWaitingClass.ReadOk == false){
-							ReadPacketWaitingClass.ReadOk = true;
-							ReadPacketWaitingClass.ReadPacket = ActPacket;
-							ReadPacketWaitingClass.notify();
+    			ReadPacketWaitingClass Waiter = ReadPacketWaiting;
+    			if(Waiter != null){
+    				synchronized(Waiter){
+    					if(Waiter.ReadOk == false){
+							Waiter.ReadOk = true;
+							Waiter.ReadPacket = ActPacket;
+							Waiter.notify();
         				}
     				}
     			}
