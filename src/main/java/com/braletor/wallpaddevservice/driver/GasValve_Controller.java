@@ -914,7 +914,7 @@ public class GasValve_Controller extends DeviceManager {
                             Send_AlertBR(1);
                             DetectAlertSent = true;
                         } else if (DetectCount != 0) {
-                            Log.i(TAG, "[UpdateVariables] (DetectInputCount < 5) --> " + DetectCount);
+                            Log.i(TAG, "[UpdateVariables] (DetectCount < 5) --> " + DetectCount);
                         }
                     }
                 }
@@ -944,7 +944,7 @@ public class GasValve_Controller extends DeviceManager {
                             Send_AlertBR(2);
                             DetectAlertSent = true;
                         } else if (DetectCount != 0) {
-                            Log.i(TAG, "[UpdateVariables] (DetectInputCount < 5) --> " + DetectCount);
+                            Log.i(TAG, "[UpdateVariables] (DetectCount < 5) --> " + DetectCount);
                         }
                     }
                 }
