@@ -176,7 +176,6 @@ public class GasValve_Controller extends DeviceManager {
     private final byte MAX_DEVICE_COUNT = 2;
     private final int MAX_SEARCH_COUNT = 3;
 
-    private int DetectInputCount = 0;
     private final int MAX_Detect_COUNT = 5;
 
     public GasValve_Controller() {
@@ -824,25 +823,6 @@ public class GasValve_Controller extends DeviceManager {
             if ((Fault & (1 << 6)) != 0) {
                 status.bFaultFireSensor = true;
             }
-
-            // 가스 5회 감지 설정
-            // Getting Setting Data
-            boolean is5timeconf = false;
-            // DetectInputCount is a single field for all valves. It moves only while the 5-time
-            // setting is on: up on any parsed reply with gas or fire detected, back to 0 on any
-            // reply without. This includes replies to SetFreeStatus and SetClose. UpdateVariables
-            // keeps its own count per valve.
-            is5timeconf = ServiceMain.dataBaseLoader.data.wallpadDeviceSet.Get_GasDetect_5time;
-            if (is5timeconf == true) {
-                if ((status.bFaultGasDetected == true) ||
-                        (status.bFaultFireDetected == true)) {
-                    // 가스 or 화재 감지시 카운트 Up
-                    DetectInputCount++;
-                } else {
-                    // 가스 or 화재 미감지 카운트 초기화
-                    DetectInputCount = 0;
-                }
-            }
         }
 
         return status;
@@ -909,7 +889,7 @@ public class GasValve_Controller extends DeviceManager {
                         // reset, so the next alert needs five more. Each valve has its own counter,
                         // shared by gas and fire. When both bits are set, both alerts are sent
                         // before it is reset.
-                        if (DetectCount >= 5) {
+                        if (DetectCount >= MAX_Detect_COUNT) {
                             Log.i(TAG, "[UpdateVariables] Get_GasDetect_5time - GasDetected - Send_AlertBR");
                             Send_AlertBR(1);
                             DetectAlertSent = true;
@@ -939,7 +919,7 @@ public class GasValve_Controller extends DeviceManager {
                         Log.i(TAG, "[UpdateVariables] FireDetected - Send_AlertBR");
                         Send_AlertBR(2);
                     } else {
-                        if (DetectCount >= 5) {
+                        if (DetectCount >= MAX_Detect_COUNT) {
                             Log.i(TAG, "[UpdateVariables] Get_GasDetect_5time - FireDetected - Send_AlertBR");
                             Send_AlertBR(2);
                             DetectAlertSent = true;
