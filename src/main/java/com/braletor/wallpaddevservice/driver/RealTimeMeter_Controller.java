@@ -726,21 +726,6 @@ public class RealTimeMeter_Controller extends DeviceManager {
     	}
     }
     
-    private void resetMeasureErrorFlag(){
-    	try{
-    		bElecErrorNoti= false;
-    		bWaterErrorNoti= false;
-    		bHotWaterErrorNoti= false;
-    		bGasErrorNoti= false;
-    		bHeatingErrorNoti= false;
-    	}  catch (RuntimeException e) {
-    		LogUtil.errorLogInfo("", TAG, e);
-    	}catch(Exception e){
-    		Log.e(TAG,"[Exception] resetMeasureErrorFlag()");
-    		LogUtil.errorLogInfo("", TAG, e);
-    	}
-    }
-
     private void resetMeasureErrorCnt(){
     	try{
     		mDriver.Status.nElecErrorCnt = 0;
