@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 public class DistributionBoardTest {
     WallPadHost host;
     final List<BusPeer> buses = new ArrayList<>();
-    volatile int ec = 0x01, light = 2, livOn = 2, livDim = 0, knxBatch = 1, knxOn = 2, kOn = 2, kDim = 0, kColor = 0, dropOuting = 1, wifi = 1;
+    volatile int ec = 0x01, light = 2, livOn = 2, livDim = 0, knxBatch = 1, knxOn = 2, kOn = 2, kDim = 0, kColor = 0, dropOuting = 1, wifi = 1, knxSwitches;
     volatile byte[] notice;
 
     @After
@@ -97,14 +97,16 @@ public class DistributionBoardTest {
         return r;
     }
 
-    /** KNX master controller at 0x01: one living meter with one light and one outlet, bedroom meter 1 not installed. */
+    /** KNX master controller at 0x01: one living meter with one light (on/off, dimming) and one outlet, bedroom meter 1
+     *  not installed, knxSwitches light switches of two lights each. */
     byte[] knx(byte[] f) {
         if (f[1] != 0x01) return null;
         switch (f[3]) {
-            case 1: return BusPeer.variable(f, knxInfo(0, 1, 1, 0));
+            case 1: return BusPeer.variable(f, knxInfo(0, 1, 1, knxSwitches));
             case 3: return f[2] == 7 ? BusPeer.variable(f, 1, 1, 1, 1, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 0x02, 0, 0, 1)
-                    : BusPeer.variable(f, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 0, 0, 0, 0);
+                    : BusPeer.variable(f, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 3, 0, 0, 0);
             case 4: return BusPeer.variable(f, 0x81, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+            case 5: return BusPeer.variable(f, f[5], 1, 1, 1, 0, 0, 0, 1, 1, 0, 0, 0, 2, 0, 0, 0);
             case 14: return BusPeer.variable(f, f[5], f[6], f[7], f[8], f[9], f[10], f[11]);
             case 33: if (f[6] != 0) knxBatch = f[6];
             case 17: return BusPeer.variable(f, 0, 0, 1, knxBatch == 3 ? 1 : knxBatch, 1);
@@ -230,17 +232,18 @@ public class DistributionBoardTest {
 
     @Test
     public void knxBoardSwitchesLivingLight() throws Exception {
+        knxSwitches = 3;
         start(2);
         assertTrue(ready("KNX_DISTRIBUTION_BD"));
         assertEquals("SUCCESS", host.request("KNX_DISTRIBUTION_BD;SINKCTRL;SetLivingLightOnOff:0:1:0:0:0"));
         byte[] set = bus(0).sent(3, 35).get(0);
         assertArrayEquals(new byte[]{1, 0, 1, 1, 0, 0, 1, 0}, java.util.Arrays.copyOfRange(set, 5, 13));
         String refresh = host.request("KNX_DISTRIBUTION_BD;NOSINKCTRL;Refresh:0:0:0:0:0");
-        assertTrue(refresh, refresh.contains(";true;true;false;false;false;true;0;0;"));
+        assertTrue(refresh, refresh.contains(";true;true;true;false;false;true;0;0;"));
         assertTrue(refresh, refresh.endsWith(";false;1;1;0.0;0;0.0;0.0;0;"));
         assertEquals("SUCCESS", host.request("KNX_DISTRIBUTION_BD;SINKCTRL;SetLivingConcentOnOff:0:2:0:0:0"));
         assertEquals(2, bus(0).sent(3, 35).get(1)[12]);
-        assertTrue(host.request("KNX_DISTRIBUTION_BD;NOSINKCTRL;GetEnergyMeterCount:0:0:0:0:0").startsWith("SUCCESS;1;1;"));
+        assertEquals("SUCCESS;1;1;1;0;0;3;2;2;2;", host.request("KNX_DISTRIBUTION_BD;NOSINKCTRL;GetEnergyMeterCount:0:0:0:0:0"));
     }
 
     @Test

@@ -1055,13 +1055,13 @@ public class KNX_Controller extends DeviceManager {
                     break;
                 }
 
-                //    RecvData[9] : LED Support info
+                //    RecvData[10] : LED Support info (RecvData[9] is the version packet's model type)
                 //         0     : 0 = OnOff Not Support, 1 = On/Off Support
                 //         1     : 0 = Dimming Not Support, 1 = Dimming Support Bit[1]
                 //         2     : 0 = Color Not Support, 1 = Color Support Bit[2]
-                byte D11 = RecvData[9];
-                //    RecvData[10] : bits 7 ~ 1 must be 0
-                byte D12 = RecvData[10];
+                byte D11 = RecvData[10];
+                //    RecvData[11] : bits 7 ~ 1 must be 0
+                byte D12 = RecvData[11];
                 // Only bit 0 may be set in this byte. Any other bit fails the whole reply.
                 if ((D12 & 0xFE) != 0) {   // Reserved (must be 0)
                     Log.w("KNX_Driver", Str_DebugDeviceNo + " D11 : (Support) : Unused Bit Set !!! " + String.format("0x%02X", D12));
@@ -1075,7 +1075,7 @@ public class KNX_Controller extends DeviceManager {
                 Return = new KNX_DataClasses.EnergyMeterClass.LIV_LightClass.InfoClass();
                 // The sign extension of the byte does not matter because only bits 0 to 2 are
                 // tested. For example, 0x05 sets OnOff and Color but not Dimming.
-                int nSupLed = (int) RecvData[9];    //D11;
+                int nSupLed = (int) RecvData[10];    //D11;
                 if ((nSupLed & 0x01) != 0) Return.Support.OnOff = true;
                 if ((nSupLed & 0x02) != 0) Return.Support.Dimming = true;
                 if ((nSupLed & 0x04) != 0) Return.Support.Color = true;
@@ -1209,13 +1209,13 @@ public class KNX_Controller extends DeviceManager {
                         break;
                     }
 
-                    //    RecvData[9] : LED Support info
+                    //    RecvData[10] : LED Support info (RecvData[9] is the version packet's model type)
                     //         0     : 0 = OnOff Not Support, 1 = On/Off Support
                     //         1     : 0 = Dimming Not Support, 1 = Dimming Support Bit[1]
                     //         2     : 0 = Color Not Support, 1 = Color Support Bit[2]
-                    byte D11 = RecvData[9];
-                    //    RecvData[10] : bits 7 ~ 1 must be 0
-                    byte D12 = RecvData[10];
+                    byte D11 = RecvData[10];
+                    //    RecvData[11] : bits 7 ~ 1 must be 0
+                    byte D12 = RecvData[11];
                     if ((D12 & 0xFE) != 0) {   // Reserved (must be 0)
                         Log.w("KNX_Driver", Str_DebugDeviceNo + " D11 : (Support) : Unused Bit Set !!! " + String.format("0x%02X", D12));
                         AddDoCount(false);
@@ -1226,7 +1226,7 @@ public class KNX_Controller extends DeviceManager {
                     byte D15 = RecvData[12];
 
                     Return = new KNX_DataClasses.EnergyMeterClass.BAD_LightClass.InfoClass();
-                    int nSupLed = (int) RecvData[9];    //D11;
+                    int nSupLed = (int) RecvData[10];    //D11;
                     if ((nSupLed & 0x01) != 0) Return.Support.OnOff = true;
                     if ((nSupLed & 0x02) != 0) Return.Support.Dimming = true;
                     if ((nSupLed & 0x04) != 0) Return.Support.Color = true;
@@ -2694,7 +2694,7 @@ public class KNX_Controller extends DeviceManager {
 
         // An index rejected by the device table returns null before any request, without counting
         // a failure.
-        if(!mDriver.Device.CheckEmIndex(EmIndex)) {
+        if(!mDriver.Device.CheckSwitchIndex(EmIndex)) {
             Log.w("KNX_Driver", DebugTag+" Param : EmIndex - Out Of Range !!! (EmIndex:" + EmIndex+")");
             return null;
         }
@@ -3107,7 +3107,7 @@ public class KNX_Controller extends DeviceManager {
         String DebugTag = "[Send_Get_LightSwitch]";
         DeviceLog(DebugTag + " Start");
 
-        if(!mDriver.Device.CheckEmIndex(EmIndex)) {
+        if(!mDriver.Device.CheckSwitchIndex(EmIndex)) {
             Log.w("KNX_Driver", DebugTag+" Param : EmIndex - Out Of Range !!! (EmIndex:" + EmIndex+")");
             return null;
         }
@@ -3509,7 +3509,7 @@ public class KNX_Controller extends DeviceManager {
             if(mDriver.GetReset()) return null;
             DeviceLog("[Send_Set_LightSwitch]"+" Start");
 
-            if(!mDriver.Device.CheckEmIndex(EmIndex)){
+            if(!mDriver.Device.CheckSwitchIndex(EmIndex)){
                 Log.w("KNX_Driver", "[Send_Set_LightSwitch]"+" Param : EmIndex - Out Of Range !!! (EmIndex:"+EmIndex+")");
                 return null;
             }
@@ -5325,7 +5325,7 @@ public class KNX_Controller extends DeviceManager {
 
 		boolean StatusChange = false;
 
-		if (mDriver.Device.CheckEmIndex(EmIndex) == false) {
+		if (mDriver.Device.CheckSwitchIndex(EmIndex) == false) {
 
 			Log.w("KNX_Driver", "[UpdateVariables_Switch]"
 					+ " Param : EmIndex - Out Of Range !!! (EmIndex:" + EmIndex + ")");
@@ -5620,7 +5620,7 @@ public class KNX_Controller extends DeviceManager {
         if ( Data == null )
             return false;
 
-        if ( mDriver.Device.CheckEmIndex( EmIndex ) == false )
+        if ( mDriver.Device.CheckSwitchIndex( EmIndex ) == false )
         {
             Log.w("KNX_Driver", "[UpdateVariables_SwitchData] Param : EmIndex - Out Of Range !!! (EmIndex:" + EmIndex + ")" );
             return false;
@@ -6352,10 +6352,7 @@ public class KNX_Controller extends DeviceManager {
 
 			public byte GetLightSwitchCount(byte LightSwitchIndex2)
 			{
-				// The index is bounded by BadRoom_Em_Count, not Light_Switch_Count. An index that
-				// passes but has no switch entry, or a null array, ends in the catch and returns
-				// 0.
-				if(CheckEmIndex(LightSwitchIndex2) == false)
+				if(CheckSwitchIndex(LightSwitchIndex2) == false)
 				{
 					Log.w("KNX_Driver", "[GetLightSwitchCount] Param : EmIndex - Out Of Range !!! (EmIndex:" + LightSwitchIndex2 + ")");
 					return 0;
@@ -6425,7 +6422,7 @@ public class KNX_Controller extends DeviceManager {
 
 			public KNX_DataClasses.EnergyMeterClass.BAD_LightClass.InfoClass GetBadLightInfo(byte EmIndex, byte index)
 			{
-				if(CheckEmIndex(EmIndex) == false)
+				if(CheckSwitchIndex(EmIndex) == false)
 				{
 					Log.w("KNX_Driver", "[GetLightInfo] Param : EmIndex - Out Of Range !!! (EmIndex:" + EmIndex + ")");
 					return null;
@@ -6507,6 +6504,12 @@ public class KNX_Controller extends DeviceManager {
 				}
 
 				return false;
+			}
+
+			public boolean CheckSwitchIndex(byte SwitchIndex)
+			{
+				// Light switches are counted apart from the bedroom meters (Light_Switch_Count).
+				return (SwitchIndex >= 0) && (SwitchIndex < Light_Switch_Count);
 			}
 
 		}
