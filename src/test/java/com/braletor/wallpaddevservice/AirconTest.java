@@ -22,7 +22,8 @@ public class AirconTest {
     BusPeer bus;
     final int[] status = {0x12, 0x12}, set = {24, 24}, cur = {26, 26};
     final boolean[] swing = new boolean[2];
-    volatile byte[] groups = {0, 1, 1, 10, 20};
+    volatile byte[] groups = {0, 1, 1, 10, 20}, setting = {1, 2, 2};
+    volatile int setsAnswered = Integer.MAX_VALUE;
 
     static byte[] reply(byte[] req, byte[] d) {
         int[] v = new int[d.length];
@@ -41,7 +42,7 @@ public class AirconTest {
         switch (f[3]) {
             case 0x01: return BusPeer.variable(f, 2, 2, 0x83, 0xC0, 24, 5, 6, 1, 1, 0, 0);
             case 0x02: return BusPeer.variable(f, 0xB8, 1, 18, 30, 16, 30);
-            case 0x33: return BusPeer.variable(f, 1, 2, 2);
+            case 0x33: return b.length == 0 ? reply(f, setting) : setsAnswered-- > 0 ? BusPeer.variable(f, 1, 2, 2) : null;
             case 0x41: return reply(f, groups);
             case 0x42: groups = b; return reply(f, b);
             case 0x11: return reply(f, unit(b[0] - 1));
@@ -94,6 +95,18 @@ public class AirconTest {
             if ("ACTEST".equals(i.getAction()) && i.getByteExtra("STATUS", (byte) 0) == -1)
                 return true;
         return false;
+    }
+
+    /** A device that keeps reporting cooling only and answers the first two sets (at the start) but not the polling's:
+     *  the polling goes on and checks the setting again only a minute later. */
+    @Test
+    public void settingSetUnansweredInPollingIsNotRetriedAtEachPoll() throws Exception {
+        tearDown();
+        setting = new byte[]{1, 1, 2};
+        setsAnswered = 2;
+        setUp();
+        WallPadHost.await(4000, () -> false);
+        assertEquals(3, bus.sent(2, 9).stream().filter(f -> f[3] == 0x33).count());
     }
 
     /** AIRCON sets unit 2 to on/mid/heating 22: frame 0x12 {2, 0x39, 22}, then the unit cache has it. */

@@ -164,14 +164,18 @@ public class SystemAircon_Controller extends DeviceManager {
                                 mSetting = sendSetDeviceSettingV2(hDB_FunctionCode, hDB_ManufactureCode);
                             }
 
-                            Log.i(TAG, "[sendGetDeviceSetting] (V2CMD) hAirconSetting [" + mSetting.hAirconSetting + "], hManufactureSetting [" + mSetting.hManufactureSetting + "]");
+                            if( mSetting != null ){
+                                Log.i(TAG, "[sendGetDeviceSetting] (V2CMD) hAirconSetting [" + mSetting.hAirconSetting + "], hManufactureSetting [" + mSetting.hManufactureSetting + "]");
+                            }
                         }
                     } else {
                         if( hDB_FunctionCode != mDriver.Device.setting.hAirconSetting ) {
                             mSetting = sendSetDeviceSetting(hDB_FunctionCode);
                         }
 
-                        Log.i(TAG, "[sendGetDeviceSetting] (V1CMD) hAirconSetting [" + mSetting.hAirconSetting + "]");
+                        if( mSetting != null ){
+                            Log.i(TAG, "[sendGetDeviceSetting] (V1CMD) hAirconSetting [" + mSetting.hAirconSetting + "]");
+                        }
                     }
 
                     Log.i(TAG, mDriver.Device.setting.ToDebugString());
