@@ -57,7 +57,8 @@ public class IntercomTest {
         host = new WallPadHost("11120", "RemoteCon_Info=1", "DoorLock_Info=1,31", "IPAddress=127.0.0.1");
     }
 
-    /** Version request and its answer; then CALLREMOCON, remote queries after noise, a failed remote door open. */
+    /** Version request and its answer, then one naming an unknown maker (0); then CALLREMOCON, remote queries after
+     *  noise, a failed remote door open. */
     @Test
     public void versionRequestThenRemoteCallQueriesAndDoorOpen() throws Exception {
         start(IntercomTest::remote);
@@ -66,6 +67,9 @@ public class IntercomTest {
         assertEquals("SUCCESS;0", host.request("PHONENREMOCON;REQUESTVERSION;7"));
         assertTrue(WallPadHost.await(3000, () -> sentTo7(0x0E).size() > before));
         assertTrue(WallPadHost.await(3000, () -> host.request("PHONENREMOCON;REQ_VER;0").contains(";7:코스텔:null:1.2;")));
+        bus.setDevice(f -> f[3] == 0x0E ? frame(7, 0x0F, 7, 0, 0, 0x13) : null);
+        assertEquals("SUCCESS;0", host.request("PHONENREMOCON;REQUESTVERSION;7"));
+        assertTrue(WallPadHost.await(3000, () -> host.request("PHONENREMOCON;REQ_VER;0").contains(";7:null:null:1.3;")));
 
         assertEquals("SUCCESS;0", host.request("PHONENREMOCON;CALLREMOCON;0"));
         assertTrue(WallPadHost.await(3000, () -> !sentTo7(0xF3).isEmpty()));

@@ -219,12 +219,12 @@ public class PhoneNRemocon extends DeviceManager {
             }catch(RuntimeException e){LogUtil.errorLogInfo("", TAG, e); BathPhone_Name = "null";}catch(Exception e){LogUtil.errorLogInfo("", TAG, e); BathPhone_Name = "null";}
         }
         else if(data[4] == DEVICE_TYPE_WIRELESS_DEVICE){
-            Remocon_Maker = MakerList[data[5]-1];
+            try{Remocon_Maker = MakerList[data[5]-1];}catch(RuntimeException e){LogUtil.errorLogInfo("", TAG, e); Remocon_Maker = "null";}catch(Exception e){LogUtil.errorLogInfo("", TAG, e); Remocon_Maker = "null";}
             Remocon_Ver = String.valueOf((byte)((data[7]>>4)&0xf)) +"."+ String.valueOf((byte)(data[7]&0xf));
             Remocon_Name = "null";
         }
         else if(data[4] == DEVICE_TYPE_BATCH_TV){
-            BathTV_Maker = MakerList[data[5]-1];
+            try{BathTV_Maker = MakerList[data[5]-1];}catch(RuntimeException e){LogUtil.errorLogInfo("", TAG, e); BathTV_Maker = "null";}catch(Exception e){LogUtil.errorLogInfo("", TAG, e); BathTV_Maker = "null";}
             BathTV_Ver = String.valueOf((byte)((data[7]>>4)&0xf)) +"."+ String.valueOf((byte)(data[7]&0xf));
             BathTV_Name = "null";
         }
@@ -2374,11 +2374,13 @@ public class PhoneNRemocon extends DeviceManager {
                                         byte[] LightStatus_New = GetLightStatus();
                                         NotiSHmem.cmd_inst[4] = LightStatus_New[0];
                                         NotiSHmem.cmd_inst[5] = LightStatus_New[1];
+                                        // 0xFF (all lights) takes the six light bits that GetLightStatus reports
+                                        byte LightBits = (LightNumber == (byte)0xFF) ? (byte)0x3F : BIT_ARRAY[LightNumber - 1];
                                         if(bOnOff){
-                                            NotiSHmem.cmd_inst[5] |= BIT_ARRAY[LightNumber - 1];
+                                            NotiSHmem.cmd_inst[5] |= LightBits;
                                         }
                                         else{
-                                            NotiSHmem.cmd_inst[5] &= (byte) ~BIT_ARRAY[LightNumber - 1];
+                                            NotiSHmem.cmd_inst[5] &= (byte) ~LightBits;
                                         }
                                     }
                                     else{
