@@ -89,16 +89,16 @@ public class RoomSensorTest {
         assertTrue(WallPadHost.await(20000, () -> host.request("INROOM_DETECT_SENSOR;TRDATA;1").startsWith("SUCCESS;")));
     }
 
-    /** NORMAL1 scenario (evening start): no presence in living room and kitchen dims, turns off and restores the board's lights. */
+    /** NORMAL1 scenario over the current half-day: no presence in living room and kitchen dims, turns off and restores the board's lights. */
     @Test
     public void inRoomScenarioDimsThenTurnsOffBoardLights() throws Exception {
         bus = new BusPeer(3, this::inroom);
         sdb = new BusPeer(5, f -> null);
         living = new BusPeer(7, f -> null);
-        String end = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM ? "PM" : "AM";
+        boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
         host = new WallPadHost("31100", "재실센서=2", "DistributionPannelType_Info=1", "DoorLock_Info=0,0",
-                "InRoomDetect_Scenario_Normal1=true", "InRoomDetect_Scenario_Mode_Normal1=KIND-NORMAL1/START-PM:00:00/END-" + end
-                        + ":00:00/DATE-1:2:3:4:5:6:7/LOC-LIV;KIT;TBL/TIME1-0/TIME2-0/ACT1-DIM:30/ACT2-STAT:OFF");
+                "InRoomDetect_Scenario_Normal1=true", "InRoomDetect_Scenario_Mode_Normal1=KIND-NORMAL1/START-" + (am ? "AM" : "PM") + ":00:00/END-"
+                        + (am ? "PM" : "AM") + ":00:00/DATE-1:2:3:4:5:6:7/LOC-LIV;KIT;TBL/TIME1-0/TIME2-0/ACT1-DIM:30/ACT2-STAT:OFF");
         assertTrue(WallPadHost.await(20000, () -> host.request("INROOM_DETECT_SENSOR;NOSINKCTRL;GetDeviceCount:0:0:0:0:0").equals("SUCCESS;2;")));
         Sdb_DataClasses.LivingEnergyMeterClass liv = new Sdb_DataClasses.LivingEnergyMeterClass();
         liv.Data.setLedLight((byte) 1);
