@@ -98,7 +98,7 @@ public class DistributionBoardTest {
     }
 
     /** KNX master controller at 0x01: one living meter with one light (on/off, dimming) and one outlet, bedroom meter 1
-     *  not installed, knxSwitches light switches of two lights each. */
+     *  not installed, knxSwitches light switches of two lights each (the first on). */
     byte[] knx(byte[] f) {
         if (f[1] != 0x01) return null;
         switch (f[3]) {
@@ -107,6 +107,7 @@ public class DistributionBoardTest {
                     : BusPeer.variable(f, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 3, 0, 0, 0);
             case 4: return BusPeer.variable(f, 0x81, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
             case 5: return BusPeer.variable(f, f[5], 1, 1, 1, 0, 0, 0, 1, 1, 0, 0, 0, 2, 0, 0, 0);
+            case 21: return BusPeer.variable(f, f[5], 0, 2, 1, 2);
             case 14: return BusPeer.variable(f, f[5], f[6], f[7], f[8], f[9], f[10], f[11]);
             case 33: if (f[6] != 0) knxBatch = f[6];
             case 17: return BusPeer.variable(f, 0, 0, 1, knxBatch == 3 ? 1 : knxBatch, 1);
@@ -244,6 +245,8 @@ public class DistributionBoardTest {
         assertEquals("SUCCESS", host.request("KNX_DISTRIBUTION_BD;SINKCTRL;SetLivingConcentOnOff:0:2:0:0:0"));
         assertEquals(2, bus(0).sent(3, 35).get(1)[12]);
         assertEquals("SUCCESS;1;1;1;0;0;3;2;2;2;", host.request("KNX_DISTRIBUTION_BD;NOSINKCTRL;GetEnergyMeterCount:0:0:0:0:0"));
+        assertTrue(WallPadHost.await(5000, () -> host.request("KNX_DISTRIBUTION_BD;NOSINKCTRL;Refresh:48:2:2:0:0")
+                .endsWith(";2;0;0;0;0;false;true;false;false;true;true;false;false;false;")));
     }
 
     @Test

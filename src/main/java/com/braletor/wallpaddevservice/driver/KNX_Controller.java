@@ -6422,7 +6422,7 @@ public class KNX_Controller extends DeviceManager {
 
 			public KNX_DataClasses.EnergyMeterClass.BAD_LightClass.InfoClass GetBadLightInfo(byte EmIndex, byte index)
 			{
-				if(CheckSwitchIndex(EmIndex) == false)
+				if(CheckEmIndex(EmIndex) == false)
 				{
 					Log.w("KNX_Driver", "[GetLightInfo] Param : EmIndex - Out Of Range !!! (EmIndex:" + EmIndex + ")");
 					return null;
@@ -6446,7 +6446,7 @@ public class KNX_Controller extends DeviceManager {
 
 			public KNX_DataClasses.LightSwithcClass.Light_SwitchClass.InfoClass GetLightSwitchInfo(byte EmIndex, byte index)
 			{
-				if(CheckEmIndex(EmIndex) == false)
+				if(CheckSwitchIndex(EmIndex) == false)
 				{
 					Log.w("KNX_Driver", "[GetLightSwitchInfo] Param : EmIndex - Out Of Range !!! (EmIndex:" + EmIndex + ")");
 					return null;
